@@ -1,0 +1,85 @@
+package com.lanlador.animbackgroundchanger.notifications;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanlador.animbackgroundchanger.R;
+import com.lanlador.animbackgroundchanger.SplashActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+import unnamed.TopicSubscriber;
+
+public class MyFirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService
+{
+
+    private NotificationManager notificationManager;
+
+    @Override
+    public void b(String str) {
+        super.b(str);
+
+        try {
+            if (TopicSubscriber.getInstance() != null) {
+                TopicSubscriber.getInstance().updateToken(str);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        int nextInt = new Random().nextInt(60000);
+        Bitmap bitmap = downloadBitmap(remoteMessage.a().get("image-url"));
+        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createChannel();
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel").setLargeIcon(bitmap).a(R.drawable.icon).a((CharSequence) remoteMessage.a().get("title")).setStyle(new NotificationCompat.BigPictureStyle().a((CharSequence) remoteMessage.a().get("message")).a(bitmap)).b((CharSequence) remoteMessage.a().get("message")).a(true).setSound(defaultUri).a(activity);
+        this.notificationManager.notify(nextInt, builder.a());
+    }
+
+    public Bitmap downloadBitmap(String downloadUrl) {
+        try {
+            URL url = new URL(downloadUrl);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            return BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private void createChannel() {
+        CharSequence charSequence = getString(R.string.notifications_admin_channel_name);
+        NotificationChannel notificationChannel = new NotificationChannel("admin_channel", charSequence, NotificationManager.IMPORTANCE_LOW);
+        notificationChannel.setDescription(getString(R.string.notifications_admin_channel_description));
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(Color.RED);
+        notificationChannel.enableVibration(true);
+        NotificationManager notificationManager = this.notificationManager;
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+    }
+}

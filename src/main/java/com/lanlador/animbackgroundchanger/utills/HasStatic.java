@@ -1,0 +1,46 @@
+package com.lanlador.animbackgroundchanger.utills;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.provider.Settings;
+import android.support.annotation.Keep;
+import android.util.Base64;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+
+public class HasStatic {
+    @Keep
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+    public static String getAppSignature(Context context) {
+        ArrayList arrayList = new ArrayList();
+        try {
+            for (Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures) {
+                MessageDigest instance = MessageDigest.getInstance("sha256");
+                instance.update(signature.toByteArray());
+                arrayList.add(Base64.encodeToString(instance.digest(), 0));
+            }
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException unused) {
+        }
+        return String.valueOf(((String) arrayList.get(0)).hashCode());
+    }
+
+    public static String getDeviceIdHash(Context context) {
+        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        try {
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            instance.update(string.getBytes(), 0, string.length());
+            string = String.format("%032X", new Object[]{new BigInteger(1, instance.digest())});
+        } catch (NoSuchAlgorithmException unused) {
+            string = string.substring(0, 32);
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        sb.append(string);
+        return sb.toString();
+    }
+}

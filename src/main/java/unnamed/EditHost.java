@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.view.View;
+
+import com.lanlador.animbackgroundchanger.BaseActivity;
+import com.lanlador.animbackgroundchanger.utills.BottomSheetDialog;
+
+/**
+ * Messages, saving, progress dialog and image loader the edit screen needs.
+ */
+public interface EditHost {
+    void showMessage(View view, String message, int duration);
+    void executeSave(BaseActivity.ActionCallback callback);
+    BottomSheetDialog getProgressDialog();
+    ake getImageLoader();
+}

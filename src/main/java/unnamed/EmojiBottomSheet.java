@@ -1,0 +1,143 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanlador.animbackgroundchanger.R;
+
+import java.util.ArrayList;
+
+public class EmojiBottomSheet extends android.support.design.widget.d {
+    public static String TAG = "aje";
+    private EmojiAdapter adapter;
+    private RecyclerView recyclerView;
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+        a(2, R.style.MyDialog);
+    }
+
+    public static EmojiBottomSheet newInstance() {
+        return new EmojiBottomSheet();
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // With no parent given, layout_ attributes on the root of layout_emoji are not applied.
+        return layoutInflater.inflate(R.layout.layout_emoji, null);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
+        // Five columns. Orientation 1 is vertical, and the order is not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 5, 1, false);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        this.adapter = new EmojiAdapter(l());
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+
+    /**
+     * Returns one string per resource entry, in array order. Entries that fail to parse still
+     * appear as empty strings, so the grid size always equals the array length.
+     */
+    public ArrayList<String> getEmojis(Context context) {
+        ArrayList<String> arrayList = new ArrayList<String>();
+
+        String[] stringArray = context.getResources().getStringArray(R.array.photo_editor_emoji);
+        for (String str : stringArray) {
+            arrayList.add(toEmoji(str));
+        }
+
+        return arrayList;
+    }
+
+    // Parses the hex code point after a two-character prefix into its character
+    private String toEmoji(String str) {
+        String str2 = "";
+        try {
+            // For example, a two-character prefix followed by 1F600 parses to 128512. That is
+            // above 0xFFFF, so toChars returns a surrogate pair and the string has length 2.
+            int parseInt = Integer.parseInt(str.substring(2), 16);
+            str2 = new String(Character.toChars(parseInt));
+        } catch (NumberFormatException e) {
+        }
+        return str2;
+    }
+
+    public void show(android.support.v4.app.m mVar) {
+        super.a(mVar, TAG);
+    }
+
+
+    public void y() {
+        super.y();
+        try {
+            if (u()) {
+                b();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public class EmojiAdapter extends RecyclerView.a {
+        private ArrayList<String> emojis = new ArrayList<String>();
+
+        class EmojiViewHolder extends RecyclerView.x {
+            TextView emojiText;
+
+            EmojiViewHolder(View view) {
+                super(view);
+                this.emojiText = (TextView) view.findViewById(R.id.txtEmoji);
+                view.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        EmojiBottomSheet.this.b();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void a(RecyclerView.x viewHolder, int i) {
+            // This cast holds because b always creates an EmojiViewHolder.
+            bindViewHolder((EmojiViewHolder) viewHolder, i);
+        }
+
+        @Override
+        public RecyclerView.x b(ViewGroup viewGroup, int i) {
+            return createViewHolder(viewGroup, i);
+        }
+
+        /**
+         * The list is built once here and never changes, so a() stays fixed for the adapter's
+         * life.
+         */
+        private EmojiAdapter(Context context) {
+            this.emojis = EmojiBottomSheet.this.getEmojis(context);
+        }
+
+        public EmojiViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_emoji, viewGroup, false);
+            return new EmojiViewHolder(inflate);
+        }
+
+        public void bindViewHolder(EmojiViewHolder viewHolder, int i) {
+            viewHolder.emojiText.setText(this.emojis.get(i));
+        }
+
+        @Override
+        public int a() {
+            return this.emojis.size();
+        }
+    }
+
+}

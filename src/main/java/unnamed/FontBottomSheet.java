@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanlador.animbackgroundchanger.R;
+import com.lanlador.animbackgroundchanger.utills.AssetCopier;
+import com.lanlador.animbackgroundchanger.utills.FontLoader;
+
+import java.io.File;
+
+public class FontBottomSheet extends android.support.design.widget.d implements View.OnClickListener {
+    public static String TAG = "ajf";
+    OnFontSelectedListener listener;
+    /**
+     * Starts empty so the adapter reports zero items if reading the fonts directory throws.
+     */
+    private File[] fonts = new File[0];
+    private RecyclerView recyclerView;
+
+    private class FontViewHolder extends RecyclerView.x implements View.OnClickListener {
+        private TextView fontText;
+
+        public FontViewHolder(View itemView) {
+            super(itemView);
+            this.fontText = (TextView) itemView.findViewById(R.id.auto_font);
+            this.fontText.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Loads the typeface again from the file at index e() instead of reusing the one set
+            // while binding. Without a listener the tap does nothing.
+            Typeface typeface = FontLoader.loadTypeface(FontBottomSheet.this.l(), FontBottomSheet.this.fonts[e()]);
+            if (FontBottomSheet.this.listener != null) {
+                FontBottomSheet.this.listener.onFontSelected(typeface);
+            }
+        }
+    }
+
+    private class FontAdapter extends RecyclerView.a {
+        @Override
+        public void a(RecyclerView.x viewHolder, int i) {
+            onBindViewHolder((FontViewHolder) viewHolder, i);
+        }
+
+        @Override
+        public RecyclerView.x b(ViewGroup viewGroup, int i) {
+            return onCreateViewHolder(viewGroup, i);
+        }
+
+        public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_font, viewGroup, false);
+            return new FontViewHolder(inflate);
+        }
+
+        public void onBindViewHolder(FontViewHolder viewHolder, int i) {
+            // Every cell shows the same sample text, so only the typeface tells fonts apart.
+            // FontLoader is called again on every bind.
+            viewHolder.fontText.setText("Test");
+            viewHolder.fontText.setTypeface(FontLoader.loadTypeface(FontBottomSheet.this.l(), FontBottomSheet.this.fonts[i]));
+        }
+
+        @Override
+        public int a() {
+            return FontBottomSheet.this.fonts.length;
+        }
+
+        /**
+         * Runs inside setupList before setAdapter, so the first a() already sees the listing. Any
+         * exception keeps the previous array.
+         */
+        protected FontAdapter() {
+            try {
+                FontBottomSheet.this.fonts = AssetCopier.getFontsDir(FontBottomSheet.this.l()).listFiles();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public interface OnFontSelectedListener {
+        void onFontSelected(Typeface typeface);
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+        a(2, R.style.MyDialog);
+    }
+
+    public static FontBottomSheet newInstance() {
+        return new FontBottomSheet();
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.item_fontbottomsheet_frame, null);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.font_list);
+        setupList();
+    }
+
+    private void setupList() {
+        // Two columns. Orientation 1 is vertical, and the order is not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 2, 1, false);
+        gridLayoutManager.e(0);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        // Tells RecyclerView that item changes don't change its own size, so it can skip a
+        // relayout.
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setAdapter(new FontAdapter());
+    }
+
+    public void setListener(OnFontSelectedListener onFontSelectedListener) {
+        this.listener = onFontSelectedListener;
+    }
+
+    public void show(android.support.v4.app.m mVar) {
+        super.a(mVar, TAG);
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

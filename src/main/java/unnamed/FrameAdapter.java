@@ -1,0 +1,125 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lanlador.animbackgroundchanger.BaseActivity;
+import com.lanlador.animbackgroundchanger.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Shows frame thumbnails from a local file, or from the URL when the item has no file.
+ */
+public class FrameAdapter extends RecyclerView.a<RecyclerView.x> {
+    private Context context;
+    private OnItemClickListener listener;
+    private ArrayList<FrameItem> items;
+
+    /**
+     * Built either from a file plus uri or from a url plus filter. Binding checks file first.
+     */
+    public static class FrameItem {
+        public File file;
+        public com.zomato.photofilters.imageprocessors.a filter;
+        public String uri;
+        public String url;
+
+        public FrameItem(File file, String str) {
+            this.file = file;
+            this.uri = str;
+        }
+
+        public FrameItem(String str, com.zomato.photofilters.imageprocessors.a filter) {
+            this.url = str;
+            this.filter = filter;
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(FrameItem frameItem, int i);
+    }
+
+    protected class FrameViewHolder extends RecyclerView.x implements View.OnClickListener {
+        protected ImageView imageView;
+
+        public FrameViewHolder(View itemView) {
+            super(itemView);
+            this.imageView = (ImageView) itemView.findViewById(R.id.frame_image);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (FrameAdapter.this.listener != null) {
+                FrameAdapter.this.listener.onItemClick((FrameItem) FrameAdapter.this.items.get(e()), e());
+            }
+        }
+    }
+
+    public FrameAdapter(Context context, ArrayList<FrameItem> arrayList, OnItemClickListener onItemClickListener) {
+        this.context = context;
+        this.listener = onItemClickListener;
+        this.items = arrayList;
+        // Sorts the caller's list in place, so the caller sees the new order too. The comparator
+        // field is declared below but is already set here, because field initializers run before
+        // the constructor body.
+        Collections.sort(this.items, this.comparator);
+    }
+
+    @Override
+    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+        return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_bottomsheet_frame, viewGroup, false));
+    }
+
+    @Override
+    public void a(RecyclerView.x viewHolder, int i) {
+        FrameItem item = this.items.get(i);
+        FrameViewHolder viewHolder2 = (FrameViewHolder) viewHolder;
+        // The context must be a BaseActivity, or this cast throws.
+        BaseActivity baseActivity = (BaseActivity) this.context;
+        if (item.file != null) {
+            com.squareup.picasso.t.b().a(item.file).a().d().a(viewHolder2.imageView);
+        } else {
+            com.squareup.picasso.t.b().a(item.url).a().d().a(viewHolder2.imageView, new com.squareup.picasso.e() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void a(Exception exc) {
+                    // Priority 7 is Log.ASSERT. Only URL loads report failures.
+                    Log.println(7, "Err", "" + exc);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int a() {
+        return this.items.size();
+    }
+
+    // Newest file first; items without an existing file count as oldest
+    private Comparator<FrameItem> comparator = new Comparator<FrameItem>() {
+        public int compare(FrameItem frameItem, FrameItem frameItem2) {
+            long j = 0;
+            long lastModified = (frameItem.file == null || !frameItem.file.exists()) ? 0 : frameItem.file.lastModified();
+            if (!(frameItem2.file == null || !frameItem2.file.exists())) {
+                j = frameItem2.file.lastModified();
+            }
+            // Example: items modified at 1000 and 2000 give 2000 compareTo 1000 = 1, so the older
+            // one sorts after. Collections.sort is stable, so items without files keep their
+            // relative order.
+            return Long.valueOf(j).compareTo(Long.valueOf(lastModified));
+        }
+    };
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanlador.animbackgroundchanger.FrameDownloadActivity;
+import com.lanlador.animbackgroundchanger.R;
+import com.lanlador.animbackgroundchanger.utills.FrameDownloader;
+
+import unnamed.FrameAdapter.FrameItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Iterator;
+
+/**
+ * Lists downloaded frames and passes gallery, download and frame taps to FrameListener.
+ */
+public class FrameBottomSheet extends android.support.design.widget.d implements View.OnClickListener {
+    public static String TAG = "ajh";
+    private FrameListener listener;
+    private ArrayList<FrameItem> items = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private final Comparator comparator = new Comparator<File>() {
+
+        @Override
+        public int compare(File o1, File o2) {
+            return compareFiles(o1, o2);
+        }
+
+        // Orders by the download time stored for each file name, latest first.
+        public int compareFiles(File file1, File file2) {
+            long downloadTime = FrameDownloadActivity.getDownloadTime(FrameBottomSheet.this.l(), file1.getName());
+            return Long.valueOf(FrameDownloadActivity.getDownloadTime(FrameBottomSheet.this.l(), file2.getName())).compareTo(Long.valueOf(downloadTime));
+        }
+    };
+
+    public interface FrameListener {
+        void onDownloadClicked();
+
+        void onFrameSelected(FrameItem frameItem, int i);
+
+        void onGalleryClicked();
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+        a(2, R.style.MyDialog);
+    }
+
+    public static FrameBottomSheet newInstance() {
+        return new FrameBottomSheet();
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.layout_image_frame, null);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
+        view.findViewById(R.id.img_gallery).setOnClickListener(this);
+        view.findViewById(R.id.img_download).setOnClickListener(this);
+        // One row that scrolls horizontally (orientation 0).
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 1, 0, false);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        // Must run before the adapter is built. FrameAdapter keeps this same list and sorts it,
+        // newest modified file first.
+        loadFrames();
+        FrameAdapter frameAdapter = new FrameAdapter(l(), this.items, new FrameAdapter.OnItemClickListener() {
+            public void onItemClick(FrameItem frameItem, int i) {
+                if (FrameBottomSheet.this.listener != null) {
+                    FrameBottomSheet.this.listener.onFrameSelected(frameItem, i);
+                }
+            }
+        });
+        this.recyclerView.setAdapter(frameAdapter);
+    }
+
+    private void loadFrames() {
+        // Clearing first keeps repeated loads from adding each frame twice.
+        this.items.clear();
+        Iterator it = new ArrayList(Arrays.asList(FrameDownloader.getFramesDir(l()).listFiles())).iterator();
+        while (it.hasNext()) {
+            this.items.add(new FrameItem((File) it.next(), "file://"));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Taps do nothing while no listener is set.
+        if (view.getId() == R.id.img_gallery) {
+            if (this.listener != null) {
+                this.listener.onGalleryClicked();
+            }
+        } else if (view.getId() == R.id.img_download && this.listener != null) {
+            this.listener.onDownloadClicked();
+        }
+    }
+
+
+    public void setListener(FrameListener frameListener) {
+        this.listener = frameListener;
+    }
+
+    public void y() {
+        super.y();
+        try {
+            if (u()) {
+                b();
+            }
+        } catch (Exception e) {
+        }
+    }
+}
