@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +15,8 @@ public class AdConfig {
     /**
      * The ad config data.
      */
-    @JsonKey(name = "data")
-    @JsonField
+    @SerializedName("data")
+    @Expose
     public AppSettings data = new AppSettings();
 
     /**
@@ -25,72 +28,84 @@ public class AdConfig {
          * These field initializers are the values an AppSettings instance holds until parsing
          * assigns others. Every ad id starts as "test".
          */
-        @JsonKey(name = "uid")
-        @JsonField
+        @SerializedName("uid")
+        @Expose
         public Integer userId = 0;
 
-        @JsonKey(name = "onfullscreen")
-        @JsonField
+        @SerializedName("onfullscreen")
+        @Expose
         public Boolean onFullscreen = true;
 
-        @JsonKey(name = "onbanner")
-        @JsonField
+        @SerializedName("onbanner")
+        @Expose
         public Boolean onBanner = true;
         
-        @JsonKey(name = "isValidVersion")
-        @JsonField
+        @SerializedName("isValidVersion")
+        @Expose
         public Integer validVersion = 1;
         
-        @JsonKey(name = "isTest")
-        @JsonField
+        @SerializedName("isTest")
+        @Expose
         public Boolean test = false;
         
-        @JsonKey(name = "isGoogle")
-        @JsonField
+        @SerializedName("isGoogle")
+        @Expose
         public Boolean google = false;
 
-        @JsonKey(name = "moreapps")
-        @JsonField
+        @SerializedName("moreapps")
+        @Expose
         public List<MoreApp> moreApps = new ArrayList<>();
         
-        @JsonKey(name = "specialhtml")
-        @JsonField
+        @SerializedName("specialhtml")
+        @Expose
         public String specialHtml = "";
         
-        @JsonKey(name = "specialhtmlratio")
-        @JsonField
+        @SerializedName("specialhtmlratio")
+        @Expose
         public Float specialHtmlRatio = 0f;
 
-        @JsonKey(name = "gl_banner")
-        @JsonField
+        @SerializedName("gl_banner")
+        @Expose
         public String googleBannerId = "test";
 
-        @JsonKey(name = "gl_interstitial")
-        @JsonField
+        @SerializedName("gl_interstitial")
+        @Expose
         public String googleInterstitialId = "test";
 
-        @JsonKey(name = "gl_native")
-        @JsonField
+        @SerializedName("gl_native")
+        @Expose
         public String googleNativeId = "test";
         
-        @JsonKey(name = "fb_banner")
-        @JsonField
+        @SerializedName("fb_banner")
+        @Expose
         public String facebookBannerId = "test";
 
-        @JsonKey(name = "fb_interstitial")
-        @JsonField
+        @SerializedName("fb_interstitial")
+        @Expose
         public String facebookInterstitialId = "test";
         
-        @JsonKey(name = "fb_native")
-        @JsonField
+        @SerializedName("fb_native")
+        @Expose
         public String facebookNativeId = "test";
         
         /**
          * String.valueOf(15) gives the string "15".
          */
-        @JsonKey(name = "latestversionname")
-        @JsonField
+        @SerializedName("latestversionname")
+        @Expose
         public String latestVersionName = String.valueOf(15);
+
+        @SerializedName("enabled")
+        @Expose
+        public Boolean enabled = true;
+
+        @SerializedName("popuptype")
+        @Expose
+        public Integer popupType = 1;
+
+        @SerializedName("popupdata")
+        @Expose
+        public String popupData = "";
         
     }
     
@@ -99,12 +114,12 @@ public class AdConfig {
      */
     public class MoreApp implements Serializable {
         
-        @JsonKey(name = "pg")
-        @JsonField
+        @SerializedName("pg")
+        @Expose
         public String pageName;
 
-        @JsonKey(name = "img")
-        @JsonField
+        @SerializedName("img")
+        @Expose
         public String imageUrl;
 
         /**

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +20,7 @@ public interface DiskCache {
      * Success is reported as a boolean. The base class writes to a temp file first and returns
      * false when the file cannot be stored.
      */
-    boolean saveStream(String imageUri, InputStream imageStream, IoUtils.CopyProgressListener listener)
+    boolean saveStream(String imageUri, InputStream imageStream, IoUtils.CopyListener listener)
             throws IOException;
 
     boolean saveBitmap(String imageUri, Bitmap bitmap) throws IOException;

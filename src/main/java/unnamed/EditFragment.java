@@ -11,6 +11,9 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
+import android.support.transition.ChangeBounds;
+import android.support.transition.TransitionManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +32,14 @@ import com.lanlador.animbackgroundchanger.views.DrawingView;
 import com.lanlador.animbackgroundchanger.views.EraserView;
 import com.lanlador.animbackgroundchanger.views.SheetView;
 import com.lanlador.animbackgroundchanger.views.TextAndImageButton;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
 /**
  * Screen for erasing and extracting on a loaded image. The host and listener come from the context
- * in a(Context) and stay null if the context does not implement them.
+ * in onAttach(Context) and stay null if the context does not implement them.
  */
 public class EditFragment extends BaseEditFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -46,7 +51,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
     private SeekBar offsetSeek;
     private TextView headerText;
     private ConstraintLayout rootLayout;
-    private android.support.constraint.c constraintSet = new android.support.constraint.c();
+    private ConstraintSet constraintSet = new ConstraintSet();
     private EraserView eraserView;
     private FrameLayout parentLayout;
     private LinearLayout offsetLayout;
@@ -97,12 +102,12 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putString("argurl", path);
         args.putBoolean("argsave", isSaveMode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private String getImageUrl() {
-        String url = j().getString("argurl");
+        String url = getArguments().getString("argurl");
         if (new File(url).isFile()) {
             return "file://" + url;
         }
@@ -111,23 +116,23 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
 
     private boolean isSaveMode() {
         // A missing flag means edit mode, not save mode.
-        return j().getBoolean("argsave", false);
+        return getArguments().getBoolean("argsave", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching; the container only supplies layout params.
         return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
         bindViews();
         setupSaveButtons();
-        modeController = new ModeController(l());
+        modeController = new ModeController(getContext());
 
         final String imageUrl = getImageUrl();
         // Posted so the load starts after the view is laid out. host is checked again because it
@@ -136,16 +141,16 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
             @Override
             public void run() {
                 if (host != null) {
-                    host.getImageLoader().a(imageUrl, eraserView, new alj() {
+                    host.getImageLoader().displayImage(imageUrl, eraserView, new SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view) {
-                            super.a(imageUri, view);
+                        public void onLoadingCancelled(String imageUri, View view) {
+                            super.onLoadingCancelled(imageUri, view);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
-                            super.a(imageUri, view, loadedImage);
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            super.onLoadingComplete(imageUri, view, loadedImage);
 
                             if (loadedImage == null) {
 
@@ -158,16 +163,16 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void a(String imageUri, View view, akl failReason) {
-                            super.a(imageUri, view, failReason);
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
                             // On failure the dialog is only dismissed and eraserView gets no
                             // image.
                             host.getProgressDialog().dismiss();
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
-                            super.b(imageUri, view);
+                        public void onLoadingStarted(String imageUri, View view) {
+                            super.onLoadingStarted(imageUri, view);
                             // Shows the progress sheet while loading; the success and failure
                             // callbacks dismiss it.
                             host.getProgressDialog().showLayout(R.layout.dialog_bottom_sheet);
@@ -189,7 +194,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
         sizeSeek.setOnSeekBarChangeListener(this);
         headerText = (TextView) rootView.findViewById(R.id.txt_header_name);
         rootLayout = (ConstraintLayout) rootView.findViewById(R.id.root_view);
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
         parentLayout = (FrameLayout) rootView.findViewById(R.id.parent_edit);
         eraserView = (EraserView) rootView.findViewById(R.id.drawing_view);
         eraserView.setonDrawViewListener(drawListener);
@@ -404,22 +409,22 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
 
         host.executeSave(new BaseActivity.ActionCallback() {
             @Override
-            public void execute() {
+            public void onAction() {
                 if (lastBitmap == null) {
                     host.showMessage(rootLayout, "Image does not appear", 0);
                     return;
                 }
                 // Copied into a fresh ARGB_8888 bitmap of the same size. This copy is recycled
-                // once saving finishes and must not be used after onSaved.
+                // once saving finishes and must not be used after onFinished.
                 final Bitmap bitmap = Bitmap.createBitmap(lastBitmap.getWidth(), lastBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(lastBitmap, 0, 0, null);
 
 
-                BitmapSaver saver = BitmapSaver.create(l(), bitmap, new BitmapSaver.SaveCallback() {
+                BitmapSaver saver = BitmapSaver.create(getContext(), bitmap, new BitmapSaver.SaveCallback() {
                     @Override
-                    protected void onSaved(String path) {
-                        super.onSaved(path);
+                    protected void onFinished(String path) {
+                        super.onFinished(path);
                         bitmap.recycle();
                         host.getProgressDialog().dismiss();
                         if (path != null) {
@@ -458,12 +463,11 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
                     // Update always writes the same file name, replacing the previous edit. Other
                     // saves get a unique name with the save prefix. PNG is lossless, so the
                     // quality value 90 has no effect.
-                    saver.setFileName(AppStorage.EDIT_FILE_NAME);
-                    saver.setOutput(AppStorage.getSaveDir(), Bitmap.CompressFormat.PNG, 90);
+                    saver.configure(AppStorage.EDIT_FILE_NAME, Bitmap.CompressFormat.PNG, 90);
+                    saver.saveToExternal(AppStorage.getSaveDir());
                 } else {
-                    saver.setUniqueName(true);
-                    saver.setNamePrefix(AppStorage.SAVE_FILE_PREFIX);
-                    saver.setOutput(AppStorage.getSaveDir(), Bitmap.CompressFormat.PNG, 90);
+                    saver.configure(AppStorage.SAVE_FILE_PREFIX + AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
+                    saver.saveToExternal(AppStorage.getSaveDir());
                 }
                 saver.execute();
 
@@ -499,29 +503,29 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
             offsetPanelShown = shown;
 
             if (offsetPanelShown) {
-                constraintSet.a(offsetLayout.getId(), 6);
-                constraintSet.a(offsetLayout.getId(), 6, 0, 6);
-                constraintSet.a(offsetLayout.getId(), 7, 0, 7);
+                constraintSet.clear(offsetLayout.getId(), 6);
+                constraintSet.connect(offsetLayout.getId(), 6, 0, 6);
+                constraintSet.connect(offsetLayout.getId(), 7, 0, 7);
                 setChildrenVisible(controllerPanel, false);
                 setActionButtonsVisible(false);
             } else {
-                constraintSet.a(offsetLayout.getId(), 6, 0, 7);
-                constraintSet.a(offsetLayout.getId(), 7);
+                constraintSet.connect(offsetLayout.getId(), 6, 0, 7);
+                constraintSet.clear(offsetLayout.getId(), 7);
                 setChildrenVisible(controllerPanel, true);
                 setActionButtonsVisible(true);
             }
 
-            android.support.transition.f transition = new android.support.transition.f();
-            transition.a(350L);
+            ChangeBounds transition = new ChangeBounds();
+            transition.setDuration(350L);
             // A tension of 1.0 makes the motion pull back slightly before moving and overshoot
             // before settling.
-            transition.a(new AnticipateOvershootInterpolator(1.0f));
+            transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
 
             try {
-                android.support.transition.w.a(rootLayout, transition);
+                TransitionManager.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ex) {
             }
-            constraintSet.b(rootLayout);
+            constraintSet.applyTo(rootLayout);
         } catch (Exception ignored) {
 
         }
@@ -536,26 +540,26 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
             extractPanelShown = shown;
 
             if (extractPanelShown) {
-                constraintSet.a(extractLayout.getId(), 6);
-                constraintSet.a(extractLayout.getId(), 6, 0, 6);
-                constraintSet.a(extractLayout.getId(), 7, 0, 7);
+                constraintSet.clear(extractLayout.getId(), 6);
+                constraintSet.connect(extractLayout.getId(), 6, 0, 6);
+                constraintSet.connect(extractLayout.getId(), 7, 0, 7);
                 setChildrenVisible(controllerPanel, false);
                 setActionButtonsVisible(false);
             } else {
-                constraintSet.a(extractLayout.getId(), 6, 0, 7);
-                constraintSet.a(extractLayout.getId(), 7);
+                constraintSet.connect(extractLayout.getId(), 6, 0, 7);
+                constraintSet.clear(extractLayout.getId(), 7);
                 setChildrenVisible(controllerPanel, true);
                 setActionButtonsVisible(true);
             }
 
-            android.support.transition.f transition = new android.support.transition.f();
-            transition.a(350L);
-            transition.a(new AnticipateOvershootInterpolator(1.0f));
+            ChangeBounds transition = new ChangeBounds();
+            transition.setDuration(350L);
+            transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
             try {
-                android.support.transition.w.a(rootLayout, transition);
+                TransitionManager.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ex) {
             }
-            constraintSet.b(rootLayout);
+            constraintSet.applyTo(rootLayout);
         } catch (Exception ignored) {
 
         }
@@ -652,11 +656,11 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // eraserView is non-null only once the views were bound.
         if (eraserView != null) {
-            host.getImageLoader().c();
+            host.getImageLoader().clearMemoryCache();
             eraserView.setImageBitmap(null);
         }
     }
@@ -676,7 +680,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
         protected PatternDrawable(int resourceId) {
             paint = new Paint();
             // A new bitmap is decoded every time a pattern is picked.
-            paint.setShader(new BitmapShader(BitmapFactory.decodeResource(o(), resourceId),
+            paint.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), resourceId),
                     Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         }
 
@@ -709,8 +713,8 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
     private EditListener listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Each role is taken only if the context implements it; otherwise the field stays null.
         if (context instanceof EditHost) {
             host = (EditHost) context;
@@ -721,8 +725,8 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Both references are dropped here, and listener calls check for null after this.
         host = null;
         listener = null;

@@ -13,15 +13,15 @@ import com.lanlador.animbackgroundchanger.R;
 
 import java.util.ArrayList;
 
-public class EmojiBottomSheet extends android.support.design.widget.d {
+public class EmojiBottomSheet extends android.support.design.widget.BottomSheetDialogFragment {
     public static String TAG = "aje";
     private EmojiAdapter adapter;
     private RecyclerView recyclerView;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        a(2, R.style.MyDialog);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.MyDialog);
     }
 
     public static EmojiBottomSheet newInstance() {
@@ -29,19 +29,19 @@ public class EmojiBottomSheet extends android.support.design.widget.d {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // With no parent given, layout_ attributes on the root of layout_emoji are not applied.
         return layoutInflater.inflate(R.layout.layout_emoji, null);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
         // Five columns. Orientation 1 is vertical, and the order is not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 5, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 5, 1, false);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.adapter = new EmojiAdapter(l());
+        this.adapter = new EmojiAdapter(getContext());
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -74,25 +74,25 @@ public class EmojiBottomSheet extends android.support.design.widget.d {
         return str2;
     }
 
-    public void show(android.support.v4.app.m mVar) {
-        super.a(mVar, TAG);
+    public void show(android.support.v4.app.FragmentManager mVar) {
+        super.show(mVar, TAG);
     }
 
 
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
-            if (u()) {
-                b();
+            if (isVisible()) {
+                dismiss();
             }
         } catch (Exception e) {
         }
     }
 
-    public class EmojiAdapter extends RecyclerView.a {
+    public class EmojiAdapter extends RecyclerView.Adapter {
         private ArrayList<String> emojis = new ArrayList<String>();
 
-        class EmojiViewHolder extends RecyclerView.x {
+        class EmojiViewHolder extends RecyclerView.ViewHolder {
             TextView emojiText;
 
             EmojiViewHolder(View view) {
@@ -100,32 +100,28 @@ public class EmojiBottomSheet extends android.support.design.widget.d {
                 this.emojiText = (TextView) view.findViewById(R.id.txtEmoji);
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        EmojiBottomSheet.this.b();
+                        EmojiBottomSheet.this.dismiss();
                     }
                 });
             }
         }
 
         @Override
-        public void a(RecyclerView.x viewHolder, int i) {
-            // This cast holds because b always creates an EmojiViewHolder.
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            // This cast holds because onCreateViewHolder always creates an EmojiViewHolder.
             bindViewHolder((EmojiViewHolder) viewHolder, i);
         }
 
-        @Override
-        public RecyclerView.x b(ViewGroup viewGroup, int i) {
-            return createViewHolder(viewGroup, i);
-        }
-
         /**
-         * The list is built once here and never changes, so a() stays fixed for the adapter's
+         * The list is built once here and never changes, so getItemCount() stays fixed for the adapter's
          * life.
          */
         private EmojiAdapter(Context context) {
             this.emojis = EmojiBottomSheet.this.getEmojis(context);
         }
 
-        public EmojiViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        @Override
+        public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_emoji, viewGroup, false);
             return new EmojiViewHolder(inflate);
         }
@@ -135,7 +131,7 @@ public class EmojiBottomSheet extends android.support.design.widget.d {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.emojis.size();
         }
     }

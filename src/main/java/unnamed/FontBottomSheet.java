@@ -15,7 +15,7 @@ import com.lanlador.animbackgroundchanger.utills.FontLoader;
 
 import java.io.File;
 
-public class FontBottomSheet extends android.support.design.widget.d implements View.OnClickListener {
+public class FontBottomSheet extends android.support.design.widget.BottomSheetDialogFragment implements View.OnClickListener {
     public static String TAG = "ajf";
     OnFontSelectedListener listener;
     /**
@@ -24,7 +24,7 @@ public class FontBottomSheet extends android.support.design.widget.d implements 
     private File[] fonts = new File[0];
     private RecyclerView recyclerView;
 
-    private class FontViewHolder extends RecyclerView.x implements View.OnClickListener {
+    private class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView fontText;
 
         public FontViewHolder(View itemView) {
@@ -35,26 +35,22 @@ public class FontBottomSheet extends android.support.design.widget.d implements 
 
         @Override
         public void onClick(View view) {
-            // Loads the typeface again from the file at index e() instead of reusing the one set
+            // Loads the typeface again from the file at index getAdapterPosition() instead of reusing the one set
             // while binding. Without a listener the tap does nothing.
-            Typeface typeface = FontLoader.loadTypeface(FontBottomSheet.this.l(), FontBottomSheet.this.fonts[e()]);
+            Typeface typeface = FontLoader.loadTypeface(FontBottomSheet.this.getContext(), FontBottomSheet.this.fonts[getAdapterPosition()]);
             if (FontBottomSheet.this.listener != null) {
                 FontBottomSheet.this.listener.onFontSelected(typeface);
             }
         }
     }
 
-    private class FontAdapter extends RecyclerView.a {
+    private class FontAdapter extends RecyclerView.Adapter {
         @Override
-        public void a(RecyclerView.x viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             onBindViewHolder((FontViewHolder) viewHolder, i);
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup viewGroup, int i) {
-            return onCreateViewHolder(viewGroup, i);
-        }
-
         public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_font, viewGroup, false);
             return new FontViewHolder(inflate);
@@ -64,21 +60,21 @@ public class FontBottomSheet extends android.support.design.widget.d implements 
             // Every cell shows the same sample text, so only the typeface tells fonts apart.
             // FontLoader is called again on every bind.
             viewHolder.fontText.setText("Test");
-            viewHolder.fontText.setTypeface(FontLoader.loadTypeface(FontBottomSheet.this.l(), FontBottomSheet.this.fonts[i]));
+            viewHolder.fontText.setTypeface(FontLoader.loadTypeface(FontBottomSheet.this.getContext(), FontBottomSheet.this.fonts[i]));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return FontBottomSheet.this.fonts.length;
         }
 
         /**
-         * Runs inside setupList before setAdapter, so the first a() already sees the listing. Any
+         * Runs inside setupList before setAdapter, so the first getItemCount() already sees the listing. Any
          * exception keeps the previous array.
          */
         protected FontAdapter() {
             try {
-                FontBottomSheet.this.fonts = AssetCopier.getFontsDir(FontBottomSheet.this.l()).listFiles();
+                FontBottomSheet.this.fonts = AssetCopier.getFontsDir(FontBottomSheet.this.getContext()).listFiles();
             } catch (Exception e) {
             }
         }
@@ -89,9 +85,9 @@ public class FontBottomSheet extends android.support.design.widget.d implements 
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        a(2, R.style.MyDialog);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.MyDialog);
     }
 
     public static FontBottomSheet newInstance() {
@@ -99,21 +95,21 @@ public class FontBottomSheet extends android.support.design.widget.d implements 
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.item_fontbottomsheet_frame, null);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.font_list);
         setupList();
     }
 
     private void setupList() {
         // Two columns. Orientation 1 is vertical, and the order is not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 2, 1, false);
-        gridLayoutManager.e(0);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2, 1, false);
+        gridLayoutManager.scrollToPosition(0);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // Tells RecyclerView that item changes don't change its own size, so it can skip a
         // relayout.
@@ -125,8 +121,8 @@ public class FontBottomSheet extends android.support.design.widget.d implements 
         this.listener = onFontSelectedListener;
     }
 
-    public void show(android.support.v4.app.m mVar) {
-        super.a(mVar, TAG);
+    public void show(android.support.v4.app.FragmentManager mVar) {
+        super.show(mVar, TAG);
     }
 
     @Override

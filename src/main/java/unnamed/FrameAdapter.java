@@ -19,7 +19,7 @@ import java.util.Comparator;
 /**
  * Shows frame thumbnails from a local file, or from the URL when the item has no file.
  */
-public class FrameAdapter extends RecyclerView.a<RecyclerView.x> {
+public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private OnItemClickListener listener;
     private ArrayList<FrameItem> items;
@@ -48,7 +48,7 @@ public class FrameAdapter extends RecyclerView.a<RecyclerView.x> {
         void onItemClick(FrameItem frameItem, int i);
     }
 
-    protected class FrameViewHolder extends RecyclerView.x implements View.OnClickListener {
+    protected class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected ImageView imageView;
 
         public FrameViewHolder(View itemView) {
@@ -60,7 +60,7 @@ public class FrameAdapter extends RecyclerView.a<RecyclerView.x> {
         @Override
         public void onClick(View view) {
             if (FrameAdapter.this.listener != null) {
-                FrameAdapter.this.listener.onItemClick((FrameItem) FrameAdapter.this.items.get(e()), e());
+                FrameAdapter.this.listener.onItemClick((FrameItem) FrameAdapter.this.items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }
@@ -76,26 +76,26 @@ public class FrameAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_bottomsheet_frame, viewGroup, false));
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FrameItem item = this.items.get(i);
         FrameViewHolder viewHolder2 = (FrameViewHolder) viewHolder;
         // The context must be a BaseActivity, or this cast throws.
         BaseActivity baseActivity = (BaseActivity) this.context;
         if (item.file != null) {
-            com.squareup.picasso.t.b().a(item.file).a().d().a(viewHolder2.imageView);
+            com.squareup.picasso.Picasso.get().load(item.file).fit().centerCrop().into(viewHolder2.imageView);
         } else {
-            com.squareup.picasso.t.b().a(item.url).a().d().a(viewHolder2.imageView, new com.squareup.picasso.e() {
+            com.squareup.picasso.Picasso.get().load(item.url).fit().centerCrop().into(viewHolder2.imageView, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void a(Exception exc) {
+                public void onError(Exception exc) {
                     // Priority 7 is Log.ASSERT. Only URL loads report failures.
                     Log.println(7, "Err", "" + exc);
                 }
@@ -104,7 +104,7 @@ public class FrameAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 

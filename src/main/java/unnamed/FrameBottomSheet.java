@@ -22,7 +22,7 @@ import java.util.Iterator;
 /**
  * Lists downloaded frames and passes gallery, download and frame taps to FrameListener.
  */
-public class FrameBottomSheet extends android.support.design.widget.d implements View.OnClickListener {
+public class FrameBottomSheet extends android.support.design.widget.BottomSheetDialogFragment implements View.OnClickListener {
     public static String TAG = "ajh";
     private FrameListener listener;
     private ArrayList<FrameItem> items = new ArrayList<>();
@@ -36,8 +36,8 @@ public class FrameBottomSheet extends android.support.design.widget.d implements
 
         // Orders by the download time stored for each file name, latest first.
         public int compareFiles(File file1, File file2) {
-            long downloadTime = FrameDownloadActivity.getDownloadTime(FrameBottomSheet.this.l(), file1.getName());
-            return Long.valueOf(FrameDownloadActivity.getDownloadTime(FrameBottomSheet.this.l(), file2.getName())).compareTo(Long.valueOf(downloadTime));
+            long downloadTime = FrameDownloadActivity.getDownloadTime(FrameBottomSheet.this.getContext(), file1.getName());
+            return Long.valueOf(FrameDownloadActivity.getDownloadTime(FrameBottomSheet.this.getContext(), file2.getName())).compareTo(Long.valueOf(downloadTime));
         }
     };
 
@@ -50,9 +50,9 @@ public class FrameBottomSheet extends android.support.design.widget.d implements
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        a(2, R.style.MyDialog);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.MyDialog);
     }
 
     public static FrameBottomSheet newInstance() {
@@ -60,23 +60,23 @@ public class FrameBottomSheet extends android.support.design.widget.d implements
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.layout_image_frame, null);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
         view.findViewById(R.id.img_gallery).setOnClickListener(this);
         view.findViewById(R.id.img_download).setOnClickListener(this);
         // One row that scrolls horizontally (orientation 0).
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 1, 0, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1, 0, false);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // Must run before the adapter is built. FrameAdapter keeps this same list and sorts it,
         // newest modified file first.
         loadFrames();
-        FrameAdapter frameAdapter = new FrameAdapter(l(), this.items, new FrameAdapter.OnItemClickListener() {
+        FrameAdapter frameAdapter = new FrameAdapter(getContext(), this.items, new FrameAdapter.OnItemClickListener() {
             public void onItemClick(FrameItem frameItem, int i) {
                 if (FrameBottomSheet.this.listener != null) {
                     FrameBottomSheet.this.listener.onFrameSelected(frameItem, i);
@@ -89,7 +89,7 @@ public class FrameBottomSheet extends android.support.design.widget.d implements
     private void loadFrames() {
         // Clearing first keeps repeated loads from adding each frame twice.
         this.items.clear();
-        Iterator it = new ArrayList(Arrays.asList(FrameDownloader.getFramesDir(l()).listFiles())).iterator();
+        Iterator it = new ArrayList(Arrays.asList(FrameDownloader.getFramesDir(getContext()).listFiles())).iterator();
         while (it.hasNext()) {
             this.items.add(new FrameItem((File) it.next(), "file://"));
         }
@@ -112,11 +112,11 @@ public class FrameBottomSheet extends android.support.design.widget.d implements
         this.listener = frameListener;
     }
 
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
-            if (u()) {
-                b();
+            if (isVisible()) {
+                dismiss();
             }
         } catch (Exception e) {
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class GalleryFrameBottomSheet extends android.support.design.widget.d implements View.OnClickListener {
+public class GalleryFrameBottomSheet extends android.support.design.widget.BottomSheetDialogFragment implements View.OnClickListener {
     public static String TAG = "aji";
     OnFrameSelectedListener listener;
     private RecyclerView recyclerView;
@@ -39,9 +39,9 @@ public class GalleryFrameBottomSheet extends android.support.design.widget.d imp
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        a(2, R.style.MyDialog);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.MyDialog);
     }
 
     public static GalleryFrameBottomSheet newInstance() {
@@ -49,23 +49,23 @@ public class GalleryFrameBottomSheet extends android.support.design.widget.d imp
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.layout_image_frame, null);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
         view.findViewById(R.id.img_gallery).setOnClickListener(this);
         // Uses the same layout_image_frame as FrameBottomSheet; only the download control is
         // hidden here.
         view.findViewById(R.id.parent_download).setVisibility(View.GONE);
         // Three rows that scroll horizontally (orientation 0).
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 3, 0, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, 0, false);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         loadFrames();
-        FrameAdapter frameAdapter = new FrameAdapter(l(), this.items, new FrameAdapter.OnItemClickListener() {
+        FrameAdapter frameAdapter = new FrameAdapter(getContext(), this.items, new FrameAdapter.OnItemClickListener() {
             public void onItemClick(FrameItem frameItem, int i) {
                 if (GalleryFrameBottomSheet.this.listener != null) {
                     GalleryFrameBottomSheet.this.listener.onFrameSelected(frameItem, i);
@@ -77,7 +77,7 @@ public class GalleryFrameBottomSheet extends android.support.design.widget.d imp
 
     private void loadFrames() {
         this.items.clear();
-        for (File file : AppStorage.getFolder(AppStorage.frameFolderName).listFiles()) {
+        for (File file : AppStorage.getFolder(AppStorage.STICKER_FOLDER).listFiles()) {
             this.items.add(new FrameItem(file, "file://"));
         }
         // FrameAdapter sorts this list again by modification time, newest first. That sort is
@@ -93,11 +93,11 @@ public class GalleryFrameBottomSheet extends android.support.design.widget.d imp
         this.listener = onFrameSelectedListener;
     }
 
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
-            if (u()) {
-                b();
+            if (isVisible()) {
+                dismiss();
             }
         } catch (Exception e) {
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows the files in the sticker folder as a horizontal strip. Picking an item or tapping the
  * gallery button is reported only through GalleryListener.
  */
-public class GalleryPickerFragment extends android.support.design.widget.d implements View.OnClickListener {
+public class GalleryPickerFragment extends android.support.design.widget.BottomSheetDialogFragment implements View.OnClickListener {
 
     public static String TAG = "ajj";
 
@@ -32,10 +32,10 @@ public class GalleryPickerFragment extends android.support.design.widget.d imple
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 2: dialog without frame
-        a(2, R.style.MyDialog);
+        setStyle(2, R.style.MyDialog);
     }
 
     public static GalleryPickerFragment newInstance() {
@@ -44,24 +44,24 @@ public class GalleryPickerFragment extends android.support.design.widget.d imple
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_text_frame, null);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
         view.findViewById(R.id.img_gallery).setOnClickListener(this);
-        GridLayoutManager layoutManager = new GridLayoutManager(l(),
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(),
                 1, 0 /* horizontal */, false);
 
         recyclerView.setLayoutManager(layoutManager);
         // Loading runs before the adapter is built, and the adapter receives this same list
         // instance.
         loadImages();
-        FrameAdapter adapter = new FrameAdapter(l(), items, new FrameAdapter.OnItemClickListener() {
+        FrameAdapter adapter = new FrameAdapter(getContext(), items, new FrameAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(FrameAdapter.FrameItem item, int position) {
@@ -83,7 +83,7 @@ public class GalleryPickerFragment extends android.support.design.widget.d imple
         // Cleared first so that creating the view again does not list every file twice.
         items.clear();
 
-        File sticketFolder = AppStorage.getFolder(l(), AppStorage.STICKER_FOLDER);
+        File sticketFolder = AppStorage.getPrivateFolder(getContext(), AppStorage.TEXT_FOLDER);
 
         for (File img : sticketFolder.listFiles()) {
             FrameAdapter.FrameItem item = new FrameAdapter.FrameItem(img, "file://");
@@ -104,17 +104,17 @@ public class GalleryPickerFragment extends android.support.design.widget.d imple
         this.listener = listener;
 
     }
-    public void show(android.support.v4.app.m fm) {
-        super.a(fm, TAG);
+    public void show(android.support.v4.app.FragmentManager fm) {
+        super.show(fm, TAG);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
-            if (u())
+            if (isVisible())
 
-                b();
+                dismiss();
         }catch (Exception e){}
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -10,43 +13,43 @@ public class MediaItem implements Serializable {
     /**
      * The type of the media item.
      */
-    @JsonKey(name = "type")
-    @JsonField
+    @SerializedName("type")
+    @Expose
     public Integer type;
 
     /**
      * The category.
      */
-    @JsonKey(name = "catid")
-    @JsonField
+    @SerializedName("catid")
+    @Expose
     public Integer categoryId = 0;
 
     /**
      * The file relative path.
      */
-    @JsonKey(name = "file")
-    @JsonField
+    @SerializedName("file")
+    @Expose
     private String file;
 
     /**
      * The thumb relative path.
      */
-    @JsonKey(name = "thumb")
-    @JsonField
+    @SerializedName("thumb")
+    @Expose
     private String thumb;
 
     /**
      * The title of the media.
      */
-    @JsonKey(name = "title")
-    @JsonField
+    @SerializedName("title")
+    @Expose
     public String title;
 
     /**
      * The credit of the media.
      */
-    @JsonKey(name = "credit")
-    @JsonField
+    @SerializedName("credit")
+    @Expose
     public String credit;
     
     /**

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,35 +15,35 @@ public class PageData implements Serializable {
     /**
      * The media items.
      */
-    @JsonKey(name = "items")
-    @JsonField
+    @SerializedName("items")
+    @Expose
     public List<MediaItem> items = null;
 
     /**
      * The current page number.
      */
-    @JsonKey(name = "page")
-    @JsonField
+    @SerializedName("page")
+    @Expose
     public Integer page = 0;
 
     /**
      * The category id.
      */
-    @JsonKey(name = "cateid")
-    @JsonField
+    @SerializedName("cateid")
+    @Expose
     public Integer categoryId = 0;
 
     /**
      * The base url for all files.
      */
-    @JsonKey(name = "fileurl")
-    @JsonField
+    @SerializedName("fileurl")
+    @Expose
     public String fileUrl;
 
     /**
      * The base url for all thumbs.
      */
-    @JsonKey(name = "thumburl")
-    @JsonField
+    @SerializedName("thumburl")
+    @Expose
     public String thumbUrl;
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -10,7 +13,7 @@ public class ResponseWrapper implements Serializable {
     /**
      * The page data.
      */
-    @JsonKey(name = "data")
-    @JsonField
+    @SerializedName("data")
+    @Expose
     public PageData data;
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanlador.animbackgroundchanger.AppStorage;
+import com.lanlador.animbackgroundchanger.BaseActivity;
 import com.lanlador.animbackgroundchanger.R;
-import com.lanlador.animbackgroundchanger.ToastHelper;
 import com.lanlador.animbackgroundchanger.utills.BitmapSaver;
 import com.lanlador.animbackgroundchanger.utills.BottomSheetDialog;
 import com.lanlador.animbackgroundchanger.views.AutoResizeTextView;
@@ -33,7 +34,7 @@ import com.lanlador.animbackgroundchanger.views.AutoResizeTextView;
  * and font. The preview is then saved as a PNG in the sticker folder, and its path goes to
  * StickerListener.
  */
-public class TextStickerFragment extends android.support.v4.app.h
+public class TextStickerFragment extends android.support.v4.app.DialogFragment
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private EditText editText;
@@ -45,9 +46,9 @@ public class TextStickerFragment extends android.support.v4.app.h
 
     private View hideKeyboardButton;
     private View inputContainer;
-    private com.jaredrummler.android.colorpicker.d colorListener = new com.jaredrummler.android.colorpicker.d() {
+    private com.jaredrummler.android.colorpicker.ColorPickerDialogListener colorListener = new com.jaredrummler.android.colorpicker.ColorPickerDialogListener() {
         @Override
-        public void a(int dialogId, int color) {
+        public void onColorSelected(int dialogId, int color) {
             // Ids 0 and 1 match the ids showColorPicker is called with for the text and stroke
             // colors. Any other id changes nothing.
             if (dialogId == 0)
@@ -57,7 +58,7 @@ public class TextStickerFragment extends android.support.v4.app.h
         }
 
         @Override
-        public void a(int i) {
+        public void onDialogDismissed(int i) {
 
         }
     };
@@ -69,10 +70,10 @@ public class TextStickerFragment extends android.support.v4.app.h
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 2: dialog without frame
-        a(2, R.style.MyDialog);
+        setStyle(2, R.style.MyDialog);
     }
 
     public static TextStickerFragment newInstance() {
@@ -81,10 +82,10 @@ public class TextStickerFragment extends android.support.v4.app.h
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resize mode lets the layout shrink above the soft keyboard instead of being covered by
         // it.
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View view = inflater.inflate(R.layout.layout_text_sticker, container);
         view.findViewById(R.id.btn_add).setOnClickListener(this);
         editText = (EditText) view.findViewById(R.id.edt_text);
@@ -99,7 +100,7 @@ public class TextStickerFragment extends android.support.v4.app.h
                 // While the field has focus, the hide-keyboard button takes the add button's
                 // place. Losing focus, including through hideKeyboard, swaps them back.
                 if(hasFocus) {
-                    inputContainer.setBackgroundColor(android.support.v4.content.a.c(l(),R.color.main_back));
+                    inputContainer.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.main_back));
                     hideKeyboardButton.setVisibility(View.VISIBLE);
                     addButton.setVisibility(View.GONE);
                 }
@@ -133,21 +134,21 @@ public class TextStickerFragment extends android.support.v4.app.h
         view.findViewById(R.id.img_align_right).setOnClickListener(this);
         view.findViewById(R.id.img_font).setOnClickListener(this);
         view.findViewById(R.id.btn_cancel).setOnClickListener(this);
-         progressDialog = new BottomSheetDialog(l());
+         progressDialog = new BottomSheetDialog(getContext());
 
         return view;
     }
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) l().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         // Clearing focus also fires the focus listener, which brings the add button back.
         editText.clearFocus();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
@@ -167,7 +168,7 @@ public class TextStickerFragment extends android.support.v4.app.h
             }
         } else if(view.getId() == R.id.btn_cancel)
         {
-            b();
+            dismiss();
         }else if (view.getId() == R.id.img_text_color) {
             showColorPicker(0, previewText.getColor());
 
@@ -193,10 +194,10 @@ public class TextStickerFragment extends android.support.v4.app.h
                     }
                 });
             }
-            fontDialog.show(q());
+            fontDialog.show(getFragmentManager());
 
         } else if (view.getId() == R.id.auto_resize_text) {
-            InputMethodManager imm = (InputMethodManager)l().getSystemService(Service.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
             // Focus is requested first because the keyboard is shown for the focused field.
             editText.requestFocus();
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
@@ -211,13 +212,13 @@ public class TextStickerFragment extends android.support.v4.app.h
 
         if(drawingCache==null)
         {
-            ToastHelper.show(l(),"Image does not appear",Toast.LENGTH_LONG);
+            BaseActivity.showToast(getContext(),"Image does not appear",Toast.LENGTH_LONG);
             return;
         }
-        BitmapSaver saver = BitmapSaver.create(l(), drawingCache, new BitmapSaver.SaveCallback() {
+        BitmapSaver saver = BitmapSaver.create(getContext(), drawingCache, new BitmapSaver.SaveCallback() {
             @Override
-            protected void onSaveFinished(String path) {
-                super.onSaveFinished(path);
+            protected void onFinished(String path) {
+                super.onFinished(path);
                 progressDialog.dismiss();
                 // On success the captured bitmap is recycled and the cache destroyed. In both
                 // outcomes the drawing cache is disabled afterwards, so the next save renders
@@ -228,24 +229,24 @@ public class TextStickerFragment extends android.support.v4.app.h
                     previewText.destroyDrawingCache();
                 }
                 else
-                    ToastHelper.show(l(),"Image does not appear",Toast.LENGTH_LONG);
+                    BaseActivity.showToast(getContext(),"Image does not appear",Toast.LENGTH_LONG);
                 previewText.setDrawingCacheEnabled(false);
             }
 
             @Override
-            protected void onSaveStarted() {
-                super.onSaveStarted();
+            protected void onStart() {
+                super.onStart();
                 // The progress sheet cannot be cancelled by the user. It closes only when
-                // onSaveFinished dismisses it.
+                // onFinished dismisses it.
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.show(R.layout.dialog_bottom_sheet);
+                progressDialog.showLayout(R.layout.dialog_bottom_sheet);
             }
         });
-        saver.setOption(true);
-        saver.setFolder(AppStorage.STICKER_FOLDER);
+        saver.setCompressEnabled(true);
+        saver.saveToPictures(AppStorage.TEXT_FOLDER);
         // PNG is lossless, so the quality value of 90 does not affect the output.
-        saver.setOutput(AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
+        saver.configure(AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
         saver.execute();
     }
 
@@ -298,15 +299,15 @@ public class TextStickerFragment extends android.support.v4.app.h
 
 
     private void showColorPicker(int dialogId, int color) {
-        com.jaredrummler.android.colorpicker.c dialog = com.jaredrummler.android.colorpicker.c.a()
-                .a(0)
-                .b(false)
-                .c(dialogId)
-                .b(color)
-                .a(true)
-                .a();
-        dialog.a(colorListener);
-        dialog.show(n().getFragmentManager(), "color-picker-dialog");
+        com.jaredrummler.android.colorpicker.ColorPickerDialog dialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
+                .setDialogType(0)
+                .setAllowPresets(false)
+                .setDialogId(dialogId)
+                .setColor(color)
+                .setShowAlphaSlider(true)
+                .create();
+        dialog.setColorPickerDialogListener(colorListener);
+        dialog.show(getActivity().getFragmentManager(), "color-picker-dialog");
     }
 
     public interface StickerListener {
@@ -316,12 +317,12 @@ public class TextStickerFragment extends android.support.v4.app.h
         public void onStickerSaved(String uri);
     }
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
-            if (u())
+            if (isVisible())
 
-                b();
+                dismiss();
         }catch (Exception e){}
     }
 

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.support.transition.ChangeBounds;
 import android.support.transition.TransitionManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.lanlador.animbackgroundchanger.utills.BitmapSaver;
 import com.lanlador.animbackgroundchanger.utills.FrameDownloader;
 import com.lanlador.animbackgroundchanger.utills.SaveImageHelper;
 import com.lanlador.animbackgroundchanger.views.TextAndImageButton;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.g;
 import com.xiaopo.flying.sticker.i;
@@ -52,7 +54,6 @@ import unnamed.GalleryFrameBottomSheet;
 import unnamed.GalleryPickerFragment;
 import unnamed.TextStickerFragment;
 import unnamed.PageData;
-import unnamed.SimpleImageLoadListener;
 
 public class BackgroundEditActivity extends BaseActivity implements View.OnClickListener
 {
@@ -118,7 +119,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 public void onFinished() {
                     // The download screen is opened from AssetLoader's onFinished callback rather
                     // than directly.
-                    FrameDownloadActivity.start(getActivity(), new PageData(), -1);
+                    FrameDownloadActivity.startForResult(BackgroundEditActivity.this, new PageData(), -1);
                 }
             });
 
@@ -139,7 +140,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         {
             addStickerFromPath(item.file.toString());
 
-            textPicker.b();
+            textPicker.dismiss();
         }
 
         @Override
@@ -153,22 +154,22 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 textInputDialog.setListener(new TextStickerFragment.StickerListener()
                 {
                     @Override
-                    public void onStickerCreated(String path)
+                    public void onStickerSaved(String path)
                     {
 
                         addStickerFromPath(path);
 
-                        textInputDialog.b();
+                        textInputDialog.dismiss();
                     }
                 });
             }
 
             if(textPicker != null)
             {
-                textPicker.b();
+                textPicker.dismiss();
             }
 
-            textInputDialog.a(f(), TextStickerFragment.TAG);
+            textInputDialog.show(getSupportFragmentManager(), TextStickerFragment.TAG);
         }
     };
 
@@ -184,7 +185,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         {
             addStickerFromPath(item.file.toString());
 
-            imagePicker.b();
+            imagePicker.dismiss();
         }
     };
     private StickerView.b stickerListener = new StickerView.b()
@@ -324,7 +325,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
         rootView = findView(R.id.root_view);
 
-        constraintSet.a(rootView);
+        constraintSet.clone(rootView);
 
         alphaSeekBar = findView(R.id.sticker_alpha_seekbar);
 
@@ -369,12 +370,12 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     {
         bgImagePath = path;
 
-        imageLoader.a(path,new SimpleImageLoadListener()
+        imageLoader.loadImage(path,new SimpleImageLoadingListener()
         {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage)
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
             {
-                super.a(imageUri, view, loadedImage);
+                super.onLoadingComplete(imageUri, view, loadedImage);
 
                 if(loadedImage == null)
                     return;
@@ -469,7 +470,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 bgPicker.setListener(bgPickerListener);
             }
 
-            bgPicker.a(f(), FrameBottomSheet.TAG);
+            bgPicker.show(getSupportFragmentManager(), FrameBottomSheet.TAG);
         }
 
         else if(id == R.id.btn_image)
@@ -483,7 +484,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 imagePicker.setListener(imagePickerListener);
             }
 
-            imagePicker.a(f(), GalleryFrameBottomSheet.TAG);
+            imagePicker.show(getSupportFragmentManager(), GalleryFrameBottomSheet.TAG);
         }
 
         else if(id == R.id.btn_text)
@@ -497,7 +498,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 textPicker.setListener(textPickerListener);
             }
 
-            textPicker.show(f());
+            textPicker.show(getSupportFragmentManager());
         }
 
         else if(id == R.id.btn_emoji)
@@ -510,7 +511,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
             }
 
-            emojiPicker.show(f());
+            emojiPicker.show(getSupportFragmentManager());
 
         }
 
@@ -600,7 +601,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
                 if((new File(path)).exists())
                 {
-                    bitmap = imageLoader.a("file://"+path);
+                    bitmap = imageLoader.loadImageSync("file://"+path);
                 }
 
                 if(bitmap != null)
@@ -632,9 +633,9 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     {
         if(val)
         {
-            constraintSet.a(stickerControl.getId(), ConstraintSet.TOP);
+            constraintSet.clear(stickerControl.getId(), ConstraintSet.TOP);
 
-            constraintSet.a(stickerControl.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.connect(stickerControl.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
             if(stickerView.getCurrentSticker() != null)
             {
@@ -654,32 +655,32 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         }
         else
         {
-            constraintSet.a(stickerControl.getId(), ConstraintSet.BOTTOM);
-            constraintSet.a(stickerControl.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(stickerControl.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(stickerControl.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
 
         // onBackPressed reads this flag, so the first back press hides the controls instead of
         // asking to exit.
         controlsVisible = val;
 
-        android.support.transition.f animation = new android.support.transition.f();
+        ChangeBounds animation = new ChangeBounds();
 
-        animation.a(350L);
+        animation.setDuration(350L);
 
-        animation.a(new AnticipateOvershootInterpolator(1f));
+        animation.setInterpolator(new AnticipateOvershootInterpolator(1f));
 
         TransitionManager.beginDelayedTransition(rootView, animation);
 
-        constraintSet.b(rootView);
+        constraintSet.applyTo(rootView);
     }
 
     private void setupEffectList()
     {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        layoutManager.e(LinearLayoutManager.HORIZONTAL);
+        layoutManager.scrollToPosition(LinearLayoutManager.HORIZONTAL);
 
         effectList.setLayoutManager(layoutManager);
 
@@ -732,7 +733,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 // another effect replaces the previous one rather than stacking on it.
                 if((new File(sticker.getImagePath())).exists())
                 {
-                    bitmap = imageLoader.a("file://"+sticker.getImagePath());
+                    bitmap = imageLoader.loadImageSync("file://"+sticker.getImagePath());
                 }
 
                 if(bitmap != null)
@@ -773,7 +774,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
                 if((new File(path)).exists())
                 {
-                    bitmap = imageLoader.a("file://"+path);
+                    bitmap = imageLoader.loadImageSync("file://"+path);
                 }
 
                 if(bitmap != null)
@@ -921,7 +922,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                     // Stickers whose image file no longer exists are dropped without any message.
                     if((new File(imagePath)).exists())
                     {
-                        bitmap = imageLoader.a("file://"+imagePath);
+                        bitmap = imageLoader.loadImageSync("file://"+imagePath);
                     }
 
                     if(bitmap != null)
@@ -1045,8 +1046,8 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
                 BitmapSaver gatherer = BitmapSaver.create(BackgroundEditActivity.this.getContext(), _bitmap1, new BitmapSaver.SaveCallback() {
                     @Override
-                    protected void onSaved(String path) {
-                        super.onSaved(path);
+                    protected void onFinished(String path) {
+                        super.onFinished(path);
 
                         // The result bitmap is recycled only after the saver has reported back.
                         _bitmap1.recycle();
@@ -1067,21 +1068,21 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    protected void onPreSave() {
-                        super.onPreSave();
+                    protected void onStart() {
+                        super.onStart();
 
                         progressDialog.setCancelable(false);
                         progressDialog.setCanceledOnTouchOutside(false);
-                        progressDialog.show(R.layout.dialog_bottom_sheet);
+                        progressDialog.showLayout(R.layout.dialog_bottom_sheet);
                     }
                 });
 
                 gatherer.setOverwrite(true);
 
-                gatherer.setFolder(AppStorage.saveFolder);
+                gatherer.saveToExternal(AppStorage.ALBUM_FOLDER);
 
                 // The quality value is ignored for PNG, which is lossless.
-                gatherer.setOutput(AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
+                gatherer.configure(AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
 
                 gatherer.execute();
             }
@@ -1160,7 +1161,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
             // A non-cancelable dialog blocks input until onPostExecute.
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.show(R.layout.dialog_bottom_sheet);
+            progressDialog.showLayout(R.layout.dialog_bottom_sheet);
 
             stickerView.d();
         }

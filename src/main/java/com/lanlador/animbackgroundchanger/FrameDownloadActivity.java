@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lanlador.animbackgroundchanger.utills.APIcallUtill;
 import com.lanlador.animbackgroundchanger.utills.ApiUrlBuilder;
 import com.lanlador.animbackgroundchanger.utills.BitmapSaver;
@@ -34,6 +35,8 @@ import com.lanlador.animbackgroundchanger.utills.FrameDownloader;
 import com.lanlador.animbackgroundchanger.utills.HasStatic;
 import com.lanlador.animbackgroundchanger.utills.ZipExtractor;
 import com.squareup.picasso.Picasso;
+
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,11 +50,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdBannerController;
-import unnamed.FrameFile;
 import unnamed.MediaItem;
 import unnamed.PageData;
 import unnamed.ResponseWrapper;
-import unnamed.TypeReference;
 
 public class FrameDownloadActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -148,7 +149,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         APIcallUtill request = APIcallUtill.getInstance(getAppContext(), new APIcallUtill.APIResponse() {
             @Override
             public void onResponse(String data) {
-                Type type = new TypeReference<ResponseWrapper>() {
+                Type type = new TypeToken<ResponseWrapper>() {
                 }.getType();
                 frameResponse = new Gson().fromJson(data, type);
                 // New items are appended to frames and never cleared, so each successful response
@@ -170,7 +171,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                 logEvent("Download_error", data);
             }
         });
-        request.setLoading(true);
+        request.setShowProgress(true);
         // Category 0 is sent when the frame set has no items or the position is not below their
         // count.
         int cat = 0;
@@ -181,7 +182,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         // category 5 followed by a request for category 7 sends page 1.
         int page = frameResponse == null ? 1 : frameResponse.data.page;
         if (frameResponse != null && cat != frameResponse.data.categoryId) page = 1;
-        request.execute(ApiUrlBuilder.of(getActivityContext()).buildUrl(page, cat));
+        request.execute(ApiUrlBuilder.getInstance(getActivityContext()).buildUrl(page, cat));
     }
 
     @Override
@@ -230,8 +231,8 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
             // options off.
             dialog.setCanceledOnTouchOutside(true);
 
-            imageDownloader = BitmapSaver.from(context);
-            imageDownloader.setDirectory(AppStorage.storageDirectory);
+            imageDownloader = BitmapSaver.createEmpty(context);
+            imageDownloader.saveToExternal(AppStorage.storageDirectory);
             imageDownloader.configure("lib.file", Bitmap.CompressFormat.PNG, 90);
             sheetView = getLayoutInflater().inflate(R.layout.dialog_download_bottom_sheet, null);
             progressBar = (ProgressBar) sheetView.findViewById(R.id.progressbar);
@@ -304,7 +305,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                 input = connection.getInputStream();
                 // Every download writes to the same BitmapSaver output file, replacing the
                 // previous one.
-                output = new FileOutputStream(imageDownloader.getOutputFile());
+                output = new FileOutputStream(imageDownloader.getFile());
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
@@ -318,7 +319,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                         publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
-                return extractFrame(imageDownloader.getOutputFile(), true, sUrl[0]);
+                return extractFrame(imageDownloader.getFile(), true, sUrl[0]);
             } catch (Exception e) {
                 return e.toString();
             } finally {
@@ -340,12 +341,12 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
          */
         private String extractFrame(File file, boolean isZip, String fileUrl) {
             if (isZip) {
-                File storageDir = FrameDownloader.getDirectory(getActivityContext());
+                File storageDir = FrameDownloader.getFramesDir(getActivityContext());
                 if (!storageDir.exists())
                     storageDir.mkdirs();
                 try {
                     ZipExtractor extractor = new ZipExtractor();
-                    List<FrameFile> files = extractor.extract(file, storageDir.toString(), HasStatic.getPassword(getActivityContext()));
+                    List<FileHeader> files = extractor.extract(file, storageDir.toString(), HasStatic.getPassword(getActivityContext()));
                     File imageFile = new File(storageDir, files.get(0).getFileName());
                     imageFile.setLastModified(System.currentTimeMillis());
                     // The download time is saved only after extraction succeeds, so a failed
@@ -498,13 +499,13 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         public void onClick(View v) {
             // Type 1 items open another FrameDownloadActivity with the current page data. Other
             // items start a download unless a time is already stored for their file URL.
-            if (frames.get(e()).type == 1) {
+            if (frames.get(getAdapterPosition()).type == 1) {
                 // The new screen's loadFrames reads the categoryId of the item at this position in
                 // frameResponse.data.
-                FrameDownloadActivity.start(getAppContext(), frameResponse.data, e());
+                FrameDownloadActivity.start(getAppContext(), frameResponse.data, getAdapterPosition());
             } else {
-                if (getDownloadTime(v.getContext(), hashKey(frames.get(e()).buildFileUrl(frameResponse.data.fileUrl))) == 0)
-                    new DownloadTask(getActivityContext(), frames.get(e()));
+                if (getDownloadTime(v.getContext(), hashKey(frames.get(getAdapterPosition()).buildFileUrl(frameResponse.data.fileUrl))) == 0)
+                    new DownloadTask(getActivityContext(), frames.get(getAdapterPosition()));
                 else
                     showSnackbar(frameList, "Already Downloaded", -1);
             }
@@ -519,7 +520,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
 
     private void initAds() {
         adBanner = new AdBannerController(getActivityContext());
-        adBanner.attachTo((RelativeLayout) findViewById(R.id.ad_parent));
+        adBanner.loadBanner((RelativeLayout) findViewById(R.id.ad_parent));
     }
 
     @Override

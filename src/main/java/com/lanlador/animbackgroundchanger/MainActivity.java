@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.CardView;
@@ -33,7 +35,7 @@ import com.facebook.ads.r;
 import com.facebook.ads.s;
 import com.lanlador.animbackgroundchanger.utills.AdDialogHelper;
 import com.lanlador.animbackgroundchanger.utills.ExitConfirmDialog;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,6 @@ import unnamed.PageData;
 import unnamed.RatingDialogBuilder;
 import unnamed.RatingDialogCallback;
 import unnamed.RatingListener;
-import unnamed.RecyclerHelper;
 import unnamed.TopicSubscriber;
 
 /**
@@ -78,12 +79,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ImageLoader.display("drawable://2131230812", (ImageView) findView(R.id.root_bg));
+        imageLoader.displayImage("drawable://2131230812", (ImageView) findView(R.id.root_bg));
 
         maskImage = (ImageView) findView(R.id.img_mask);
         nativeAdContainer = (LinearLayout) findView(R.id.native_ad_container);
         moreAppsList = (RecyclerView) findView(R.id.list_app_more);
-        RecyclerHelper.setNestedScrollingEnabled(moreAppsList, false);
+        ViewCompat.setNestedScrollingEnabled(moreAppsList, false);
         moreAppsParent = (ViewGroup) findView(R.id.parent_list_more);
         updateContainer = (FrameLayout) findView(R.id.fragment_update);
         nestedScroll = (NestedScrollView) findView(R.id.nested_scroll_view);
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setDescription("If you enjoy playing this app, would you mind taking a moment to rate it? It won't take more than a minute. Thanks for your support!")
                 .setTitle("Rate this app")
                 .setCancelable(true)
-                .setColor(android.support.v4.content.a.c(getContext(), R.color.red))
+                .setColor(ContextCompat.getColor(getContext(), R.color.red))
                 .setRatingThreshold(4)
                 .setCallback((RatingDialogCallback) null)
                 .setRatingListener(new RatingListener() {
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         builder.showAfter(10);
     }
 
-    private class FrameAdapter extends RecyclerView.a {
+    private class FrameAdapter extends RecyclerView.Adapter {
 
         /**
          * Replaces the list contents and gives each entry a new card colour before storing it. A
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 frame.position = AppStorage.randomColor(getContext(), "200");
             }
             MainActivity.this.frames.addAll(frames);
-            e();
+            notifyDataSetChanged();
             if (MainActivity.this.frames.size() == 0) {
                 moreAppsParent.setVisibility(View.GONE);
             } else {
@@ -166,17 +167,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createFrameHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindFrame((FrameViewHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return frames.size();
         }
 
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          */
         public void bindFrame(FrameViewHolder holder, int position) {
             ((CardView) holder.itemView).setCardBackgroundColor(frames.get(position).position);
-            t.b().a(Uri.parse(frames.get(position).imageUrl)).a(AppStorage.placeholderFor(holder.frameImage)).a(holder.frameImage);
+            Picasso.get().load(Uri.parse(frames.get(position).imageUrl)).placeholder(AppStorage.placeholderFor(holder.frameImage)).into(holder.frameImage);
         }
 
     }
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Grid cell for one configured app. The menu and download parts of the shared item layout are
      * hidden and the ad label is shown.
      */
-    private class FrameViewHolder extends RecyclerView.x implements View.OnClickListener {
+    private class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected ImageView frameImage;
 
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            AppStorage.openPage(view.getContext(), frames.get(e()).pageName);
+            AppStorage.openPage(view.getContext(), frames.get(getAdapterPosition()).pageName);
         }
     }
 
@@ -228,19 +229,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Runs on every updateSectionVisibility call, which includes every resume.
      */
     public void showFragment(Fragment fragment, String tag) {
-        f().a()
-                .a(R.id.fragment_update, fragment, tag)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_update, fragment, tag)
+                .commit();
     }
 
     private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             // The drawer call after the switch runs for every item, including unlisted ids, and
             // the selection is always reported as handled.
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.about:
                         WebViewActivity.start(getContext(),"About", "http://app-site.example/aboutus.aspx");
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         openInstagram();
                         break;
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 return true;
             }
         });
@@ -265,9 +266,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_gallery) {
-            pickFromGallery();
+            openGallery();
         } else if (id == R.id.img_menu) {
-            if (drawerLayout != null) drawerLayout.e(Gravity.START);
+            if (drawerLayout != null) drawerLayout.openDrawer(Gravity.START);
         } else if (id == R.id.btn_album) {
             SavedListActivity.start(getActivity(), SavedListActivity.ListType.ALBUM);
         } else if (id == R.id.btn_stickers) {
@@ -316,16 +317,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * If the drawer check passes, only the drawer is acted on. Otherwise leaving goes through a
-     * confirmation dialog, and the activity finishes only from its onExit callback.
+     * confirmation dialog, and the activity finishes only from its onConfirm callback.
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             ExitConfirmDialog.show(getContext(), 0, new ExitConfirmDialog.ExitCallback() {
                 @Override
-                public void onExit() {
+                public void onConfirm() {
                     MainActivity.super.onBackPressed();
                 }
             });
@@ -461,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 frameAdapter.updateFrames(TopicSubscriber.getInstance().getConfig().data.moreApps);
 
                 // Waits 500 ms so the container has a measured width. Height = width ×
-                // updatePageRatio, rounded to nearest: 1080 × 0.75 + 0.5 = 810.5, giving 810. If
+                // specialHtmlRatio, rounded to nearest: 1080 × 0.75 + 0.5 = 810.5, giving 810. If
                 // the ratio can't be read, the height stays as it was.
                 updateContainer.postDelayed(new Runnable() {
                     @Override
@@ -469,7 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ViewGroup.LayoutParams lp = updateContainer.getLayoutParams();
                         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         try {
-                            lp.height = (int) (updateContainer.getWidth() * TopicSubscriber.getInstance().getConfig().data.updatePageRatio + 0.5f);
+                            lp.height = (int) (updateContainer.getWidth() * TopicSubscriber.getInstance().getConfig().data.specialHtmlRatio + 0.5f);
                         } catch (Exception ex) {
                         }
                         updateContainer.requestLayout();
@@ -478,8 +479,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // The update page is shown only for a non-empty URL. One second later the scroll
                 // view is moved back to the top.
-                if (TopicSubscriber.getInstance().getConfig().data.updatePageUrl != null && !TextUtils.isEmpty(TopicSubscriber.getInstance().getConfig().data.updatePageUrl)) {
-                    showFragment(WebViewFragment.newInstance(TopicSubscriber.getInstance().getConfig().data.updatePageUrl), WebViewFragment.TAG);
+                if (TopicSubscriber.getInstance().getConfig().data.specialHtml != null && !TextUtils.isEmpty(TopicSubscriber.getInstance().getConfig().data.specialHtml)) {
+                    showFragment(WebViewFragment.newInstance(TopicSubscriber.getInstance().getConfig().data.specialHtml), WebViewFragment.TAG);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -74,13 +74,13 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 
         if (listType.equals(ListType.ALBUM)) {
             listTitle = "Album";
-            listDirectory = AppStorage.getDirectory(AppStorage.DIR_ALBUM);
+            listDirectory = AppStorage.getFolder(AppStorage.ALBUM_FOLDER);
         } else if (listType.equals(ListType.TEXT)) {
             listTitle = "Text Sticker";
-            listDirectory = AppStorage.getAppDirectory(getContext(), AppStorage.DIR_TEXT);
+            listDirectory = AppStorage.getPrivateFolder(getContext(), AppStorage.TEXT_FOLDER);
         } else if (listType.equals(ListType.STICKER)) {
             listTitle = "SI Sticker";
-            listDirectory = AppStorage.getDirectory(AppStorage.DIR_STICKER);
+            listDirectory = AppStorage.getFolder(AppStorage.STICKER_FOLDER);
         }
     }
 
@@ -178,9 +178,9 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
      */
     private void shareFile(File file) {
         if (!file.exists()) return;
-        bitmapSaver = BitmapSaver.with(getContext());
-        bitmapSaver.setFolder(AppStorage.DIR_SHARE);
-        bitmapSaver.setSaveOptions(AppStorage.createFileName(), Bitmap.CompressFormat.PNG, 90);
+        bitmapSaver = BitmapSaver.createEmpty(getContext());
+        bitmapSaver.saveToExternal(AppStorage.DIR_SHARE);
+        bitmapSaver.configure(AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
         new ShareFileTask(getContext(), file, bitmapSaver.getFile()).execute();
     }
 
@@ -205,9 +205,9 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
             super.onPreExecute();
             // Not cancelable, so the dialog stays until onPostExecute dismisses it after the copy
             // ends.
-            loadingDialog.setCancelable(false);
-            loadingDialog.setCanceledOnTouchOutside(false);
-            loadingDialog.showLayout(R.layout.dialog_bottom_sheet);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.showLayout(R.layout.dialog_bottom_sheet);
         }
 
         @Override
@@ -234,7 +234,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            loadingDialog.dismiss();
+            progressDialog.dismiss();
             if (success) {
                 AppStorage.shareImage(context, sharedUri);
             } else {
@@ -369,18 +369,18 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
             // files.get and files.remove in range.
             switch (menuItem.getItemId()) {
                 case (R.id.edit):
-                    if (e() < files.size())
-                        BackgroundEditActivity.start(getContext(), files.get(e()).toString());
+                    if (getAdapterPosition() < files.size())
+                        BackgroundEditActivity.start(getContext(), files.get(getAdapterPosition()).toString());
                     return true;
                 case (R.id.share):
-                    if (e() < files.size())
-                        shareFile(files.get(e()));
+                    if (getAdapterPosition() < files.size())
+                        shareFile(files.get(getAdapterPosition()));
                     return true;
                 case (R.id.delete):
-                    if (e() < files.size()) {
+                    if (getAdapterPosition() < files.size()) {
                         // The entry is removed from the list before the file is deleted from disk,
                         // and the adapter is notified last.
-                        File filename=   files.remove(e());
+                        File filename=   files.remove(getAdapterPosition());
                         filename.delete();
                         try {
                             // Scan errors are ignored, because the file is already gone from both
@@ -390,7 +390,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 
                         }
 
-                        fileAdapter.c(e());
+                        fileAdapter.notifyItemRemoved(getAdapterPosition());
                      }
                     return true;
                 default:

@@ -85,7 +85,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         previewImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                Picasso.get().load(imageUri).a(right - left, 0).into(previewImage);
+                Picasso.get().load(imageUri).resize(right - left, 0).into(previewImage);
             }
         });
 
@@ -154,7 +154,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
          */
         @Override
         public void onClick(View view) {
-            startActivity(shareIntents.get(this.e()));
+            startActivity(shareIntents.get(this.getAdapterPosition()));
         }
     }
 

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
      * when it finishes, so navigation waits until the frame check passes.
      */
     private void checkAndNavigate() {
-        final File[] appFiles = FrameDownloader.getDirectory(getContext()).listFiles();
+        final File[] appFiles = FrameDownloader.getFramesDir(getContext()).listFiles();
         final File[] assetsFiles = AssetCopier.getDirectory(getContext()).listFiles();
         if (assetsFiles == null || assetsFiles.length <= 0 || !AssetCopier.isCopied(getContext())) {
             new AssetCopier(getContext()) {

@@ -39,14 +39,14 @@ public class WebViewActivity extends BaseActivity {
         setupViews();
         webFragment = WebViewFragment.newInstance(getTitleArg(), getUrlArg());
         // The back action is attached only after the fragment reports it has loaded. It leaves the
-        // activity only when webFragment.ag() returns true.
+        // activity only when webFragment.isAdded() returns true.
         webFragment.setOnLoadedListener(new WebViewFragment.OnLoadedListener() {
             @Override
             public void onLoaded() {
                 webFragment.setBackAction(0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (webFragment.ag())
+                        if (webFragment.isAdded())
                             onBackPressed();
                     }
                 });
@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
      * Places the fragment in the fragment_update container under the given tag.
      */
     public void showFragment(Fragment fragment, String tag) {
-        f().a().a(R.id.fragment_update, fragment, tag)
-                .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_update, fragment, tag)
+                .commit();
     }
 }

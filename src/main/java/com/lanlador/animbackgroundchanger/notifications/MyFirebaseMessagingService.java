@@ -53,8 +53,8 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel").setLargeIcon(bitmap).a(R.drawable.icon).a((CharSequence) remoteMessage.a().get("title")).setStyle(new NotificationCompat.BigPictureStyle().a((CharSequence) remoteMessage.a().get("message")).a(bitmap)).b((CharSequence) remoteMessage.a().get("message")).a(true).setSound(defaultUri).a(activity);
-        this.notificationManager.notify(nextInt, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel").setLargeIcon(bitmap).setSmallIcon(R.drawable.icon).setContentTitle((CharSequence) remoteMessage.a().get("title")).setStyle(new NotificationCompat.BigPictureStyle().setSummaryText((CharSequence) remoteMessage.a().get("message")).bigPicture(bitmap)).setContentText((CharSequence) remoteMessage.a().get("message")).setAutoCancel(true).setSound(defaultUri).setContentIntent(activity);
+        this.notificationManager.notify(nextInt, builder.build());
     }
 
     public Bitmap downloadBitmap(String downloadUrl) {

@@ -57,6 +57,17 @@ public class APIcallUtill extends AsyncTask {
         this.showProgress = false;
     }
 
+    /**
+     * Sends the init request: the device details under "act" init.
+     */
+    public void requestInit(boolean details) {
+        try {
+            execute(new String[]{ApiUrlBuilder.createRequestJson(this.context, details).put("act", "init").toString()});
+        } catch (Exception e) {
+            this.callback.onError("" + e);
+        }
+    }
+
     public void setShowProgress(boolean showProgress) {
         this.showProgress = showProgress;
     }
@@ -83,7 +94,7 @@ public class APIcallUtill extends AsyncTask {
     private boolean post(String str) {
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL("https://api.example/api/user/Events").openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(System.getProperty("api.url", "https://api.example/api/user/Events")).openConnection();
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             httpURLConnection.setRequestProperty("Authorization", "YOUR_AUTH_TOKEN");
             httpURLConnection.setDoOutput(true);

@@ -26,6 +26,7 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
     private Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
     private int quality = 90;
     private boolean compressEnabled = true;
+    private boolean overwrite = true;
 
     public static abstract class SaveCallback2 {
         private SaveCallback2() {
@@ -126,7 +127,7 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
     protected String compressAndWrite(Void... voids) {
         //remove old file if any of the same name.
         File file = new File(outputDir, fileName);
-        if (file.exists()) {
+        if (overwrite && file.exists()) {
             file.delete();
         }
         FileOutputStream outputStream;
@@ -170,6 +171,10 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
 
     private Context getContext() {
         return context;
+    }
+
+    public void setOverwrite(boolean overwrite) {
+        this.overwrite = overwrite;
     }
 
     public void setCompressEnabled(boolean compressEnabled) {

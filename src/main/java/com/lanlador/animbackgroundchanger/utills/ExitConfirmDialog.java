@@ -10,11 +10,11 @@ public class ExitConfirmDialog {
     public static void show(final Context context, final int type, final ExitCallback callback)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Please Confirm");
+        builder.setTitle("Please Confirm");
         final String[] dialogtag=getDialogTexts(context,type);
-        builder.b(dialogtag[1]);
-        builder.a(true);
-        builder.a(dialogtag[0], new DialogInterface.OnClickListener() {
+        builder.setMessage(dialogtag[1]);
+        builder.setCancelable(true);
+        builder.setPositiveButton(dialogtag[0], new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 callback.onConfirm();
@@ -22,13 +22,13 @@ public class ExitConfirmDialog {
 
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
     private static String[] getDialogTexts(Context context,int type) {

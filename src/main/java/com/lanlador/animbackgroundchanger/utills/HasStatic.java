@@ -29,6 +29,21 @@ public class HasStatic {
         return String.valueOf(((String) arrayList.get(0)).hashCode());
     }
 
+    /** The key of the app's encrypted config values. */
+    public static String getKey(Context context) {
+        return getAppSignature(context);
+    }
+
+    /** The password of the frame archives. */
+    public static String getPassword(Context context) {
+        return getAppSignature(context);
+    }
+
+    /** The last argument of the native colour select. */
+    public static String getNativeArgument(Context context) {
+        return getAppSignature(context);
+    }
+
     public static String getDeviceIdHash(Context context) {
         String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
         try {

@@ -541,7 +541,7 @@ public class EraserView extends DrawingView{
             int height = src.getHeight();
             int[] pixels = new int[width * height];
             src.getPixels(pixels, 0, width, 0, 0, width, height);
-            int[] ints=new NativeInterface().a(pixels, fromRed, fromGreen, fromBlue, tolerance, HasStatic.getNativeArgument(getContext()));
+            int[] ints=new NativeInterface().processImage(pixels, fromRed, fromGreen, fromBlue, tolerance, HasStatic.getNativeArgument(getContext()));
             src.setPixels(ints, 0, width, 0, 0, width, height);
         }
     }

@@ -53,7 +53,7 @@ public class TextAndImageButton extends ConstraintLayout{
         if (attrs != null) {
             // Indexes are positions in the styleable array. Each value is read only when present,
             // so the defaults hold otherwise.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, com.lanlador.animbackgroundchanger.Attrs.Styleable.TextAndImageButton);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextAndImageButton);
             // unselected icon
             if(a.hasValue(1))
             unselectedIconRes=a.getResourceId( 1,-1);
