@@ -182,7 +182,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         // category 5 followed by a request for category 7 sends page 1.
         int page = frameResponse == null ? 1 : frameResponse.data.page;
         if (frameResponse != null && cat != frameResponse.data.categoryId) page = 1;
-        request.execute(ApiUrlBuilder.getInstance(getActivityContext()).buildUrl(page, cat));
+        request.execute(new String[]{ApiUrlBuilder.getInstance(getActivityContext()).buildUrl(page, cat)});
     }
 
     @Override
