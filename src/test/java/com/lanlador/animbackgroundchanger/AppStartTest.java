@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 
 import com.lanlador.animbackgroundchanger.utills.APIcallUtill;
@@ -42,6 +44,14 @@ public class AppStartTest extends ServerSupport {
         assertNotNull(app().getSharedPreferences("topicsubscriber", 0).getString("token", null));
         // The hidden config values don't decrypt under this key and stay at their default.
         assertEquals("test", MyApp.configValueF);
+        assertEquals(width(Typeface.createFromAsset(app().getAssets(), "fonts/Montserrat-Regular.ttf")), width(Typeface.SERIF), 0);
+    }
+
+    private static float width(Typeface typeface) {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        paint.setTypeface(typeface);
+        return paint.measureText("Wide text iii");
     }
 
     @Test
