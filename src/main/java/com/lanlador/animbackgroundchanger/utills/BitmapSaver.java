@@ -191,9 +191,9 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
         int smallX = 0;
-        int largeX = imgWidth;
+        int largeX = imgWidth - 1;
         int smallY = 0;
-        int largeY = imgHeight;
+        int largeY = imgHeight - 1;
 
         int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
@@ -245,8 +245,8 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
         Bitmap result = Bitmap.createBitmap(bmp,
                 smallX,
                 smallY,
-                largeX - smallX,
-                largeY - smallY);
+                largeX - smallX + 1,
+                largeY - smallY + 1);
 
 
         return result;
