@@ -20,6 +20,11 @@ public class AdView extends View {
         setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void pause() {
         paused = true;
     }
