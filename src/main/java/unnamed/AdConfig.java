@@ -22,7 +22,7 @@ public class AdConfig {
     /**
      * The application ad settings.
      */
-    public class AppSettings {
+    public static class AppSettings {
         
         /**
          * These field initializers are the values an AppSettings instance holds until parsing
@@ -112,7 +112,7 @@ public class AdConfig {
     /**
      * An entry of the more-apps list.
      */
-    public class MoreApp implements Serializable {
+    public static class MoreApp implements Serializable {
         
         @SerializedName("pg")
         @Expose

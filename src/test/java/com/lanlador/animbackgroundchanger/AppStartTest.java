@@ -68,6 +68,12 @@ public class AppStartTest extends ServerSupport {
         assertTrue(defaults.data.moreApps.isEmpty());
         assertEquals(1, (int) defaults.data.popupType);
         assertEquals("test", defaults.data.facebookNativeId);
+
+        TopicSubscriber.getInstance().saveResponse("{\"sts\":true,\"data\":{\"uid\":7}}", 1);
+        AdConfig partial = TopicSubscriber.getInstance().getConfig();
+        assertEquals(7, (int) partial.data.userId);
+        assertEquals(1, (int) partial.data.popupType);
+        assertTrue(partial.data.enabled);
     }
 
     @Test
