@@ -127,12 +127,9 @@ public abstract class DrawingView extends ImageView {
         return scale > 0 ? 1f / scale : 1f;
     }
 
+    /** Remembers where the shown image came from. */
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     /**
