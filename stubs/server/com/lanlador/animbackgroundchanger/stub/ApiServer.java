@@ -52,8 +52,6 @@ public class ApiServer {
     public final JsonObject config = new JsonObject();
     /** Requests seen, by act ("init", "config", "frames", "unknown") or path kind ("thumb", "file", "page", "fail", "notfound"). */
     public final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
-    /** The last decrypted request string, by act. */
-    public final Map<String, String> lastRequest = new ConcurrentHashMap<>();
 
     private static final Pattern THUMB = Pattern.compile("/thumb/(\\d+)/([A-Za-z0-9_-]+)\\.png");
     private static final Pattern FILE = Pattern.compile("/file/(\\d+)/([A-Za-z0-9_-]+)\\.zip");
@@ -202,7 +200,6 @@ public class ApiServer {
             String request = decrypt(key, outer.get("data").getAsString());
             JsonObject req = new JsonParser().parse(request).getAsJsonObject();
             act = req.has("act") ? req.get("act").getAsString() : "unknown";
-            lastRequest.put(act, request);
             if (act.equals("init")) {
                 JsonObject data = new JsonObject();
                 data.addProperty("uid", UID);
