@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,12 +39,10 @@ public class AssetCopier extends AsyncTask<Void, Void, Void> {
             AssetManager assets = context.getAssets();
             File fonts = getFontsDir(context);
             fonts.mkdirs();
-            byte[] buffer = new byte[8192];
             for (String name : assets.list("fonts")) {
                 InputStream in = assets.open("fonts/" + name);
                 OutputStream out = new FileOutputStream(new File(fonts, name));
-                int count;
-                while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
+                IoUtils.copyStream(in, out, null);
                 out.close();
                 in.close();
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,9 +64,7 @@ public class FrameDownloader extends AsyncTask<Void, Void, Void> {
         File zip = new File(context.getCacheDir(), "frame.zip");
         InputStream input = new URL(url).openStream();
         OutputStream output = new FileOutputStream(zip);
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = input.read(buffer)) != -1) output.write(buffer, 0, count);
+        IoUtils.copyStream(input, output, null);
         output.close();
         input.close();
         new ZipExtractor().extract(zip, getFramesDir(context).toString(), HasStatic.getPassword(context));
