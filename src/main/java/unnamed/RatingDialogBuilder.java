@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.lanlador.animbackgroundchanger.AppStorage;
@@ -77,9 +81,15 @@ public class RatingDialogBuilder {
         RatingBar ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
-        ratingBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        // Only the filled stars take the colour; the empty ones keep the theme's.
+        ((LayerDrawable) ratingBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress)
+                .setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        // The dialog stretches its view: the bar sits in a frame and keeps its five stars' width.
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(ratingBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(description)
-                .setCancelable(cancelable).setView(ratingBar).show();
+                .setCancelable(cancelable).setView(frame).show();
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {

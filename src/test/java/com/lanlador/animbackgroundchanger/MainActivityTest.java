@@ -1,6 +1,7 @@
 package com.lanlador.animbackgroundchanger;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,7 +16,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -178,9 +182,15 @@ public class MainActivityTest extends ServerSupport {
         prefs.edit().putInt("opened", 8).commit();
         home();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("market://details?id=" + app().getPackageName(), rate(4).getDataString());
+        RatingBar bar = ratingBar();
+        int star = ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.background).getIntrinsicWidth();
+        assertEquals(5 * star, bar.getWidth());
+        assertArrayEquals(new boolean[5], filledStars(bar, star));
+        assertEquals("market://details?id=" + app().getPackageName(), tapStar(bar, star, 5).getDataString());
         prefs.edit().putBoolean("rated", false).commit();
-        assertEquals("mailto:rating.feedback@mail.example", rate(3).getDataString());
+        bar = ratingBar();
+        assertEquals("mailto:rating.feedback@mail.example", tapStar(bar, star, 2).getDataString());
+        assertArrayEquals(new boolean[]{true, true, false, false, false}, filledStars(bar, star));
     }
 
     @Test
@@ -279,13 +289,34 @@ public class MainActivityTest extends ServerSupport {
         assertEquals(url, intent.getStringExtra("arg_url"));
     }
 
-    private Intent rate(int stars) throws Exception {
+    private RatingBar ratingBar() throws Exception {
         home();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        find(prompt.getWindow().getDecorView(), RatingBar.class).setRating(stars);
-        assertFalse(prompt.isShowing());
+        return find(prompt.getWindow().getDecorView(), RatingBar.class);
+    }
+
+    /** Taps the middle of the n-th star through the prompt's window; the prompt closes. */
+    private static Intent tapStar(RatingBar bar, int star, int n) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        tap(bar.getRootView(), at[0] + bar.getPaddingLeft() + (n - 0.5f) * star, at[1] + bar.getHeight() / 2f);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return nextStarted();
+    }
+
+    /** Which stars the bar draws with pixels in the prompt's colour. */
+    private static boolean[] filledStars(RatingBar bar, int star) {
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        int red = app().getColor(R.color.red);
+        boolean[] filled = new boolean[5];
+        for (int x = bar.getPaddingLeft(); x < bar.getPaddingLeft() + 5 * star; x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                filled[(x - bar.getPaddingLeft()) / star] |= drawn.getPixel(x, y) == red;
+            }
+        }
+        return filled;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanlador.animbackgroundchanger.stub.ApiServer;
 
@@ -72,5 +75,28 @@ public abstract class ServerSupport {
     /** The next activity the app started, or null. */
     protected static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Whether the whole view shows in its window: it and its parents are visible and nothing clips it. */
+    protected static boolean showsWhole(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** A finger's tap on the middle of the view, sent through its window; the middle must show there. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        Rect seen = new Rect();
+        assertTrue("not shown in its window", view.isShown() && view.getGlobalVisibleRect(seen) && seen.contains((int) x, (int) y));
+        tap(view.getRootView(), x, y);
+    }
+
+    /** A finger's tap at a point of the window that the root view fills. */
+    protected static void tap(View root, float x, float y) {
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
