@@ -6,7 +6,8 @@ package unnamed;
 public abstract class BaseEditFragment extends android.support.v4.app.Fragment {
 
     /**
-     * @return true if the fragment takes care of the back press itself.
+     * @return true to let the host go on with the back press and leave; false keeps the host
+     * open.
      */
     public abstract boolean isBackHandled();
 }

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -33,10 +34,13 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.FilterSticker;
 
+/** The editor on a 720x1280 screen, driven by touches through its window. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorTest extends ServerSupport {
     private static final int DARK_RED = Color.rgb(150, 0, 0);
 
@@ -71,7 +75,7 @@ public class EditorTest extends ServerSupport {
         return a.findViewById(R.id.drawing_view);
     }
 
-    /** Drags through the given bitmap points, the finger 20 dp below the cursor. */
+    /** Drags through the given bitmap points, the finger 20 dp below the cursor, through the window. */
     private static void drag(Activity a, float... xy) {
         send(a, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
         for (int i = 2; i < xy.length; i += 2) {
@@ -85,25 +89,54 @@ public class EditorTest extends ServerSupport {
     private static void send(Activity a, int action, float x, float y) {
         float[] p = {x, y};
         view(a).getImageMatrix().mapPoints(p);
-        view(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p[0], p[1] + 20, 0));
+        int[] at = new int[2];
+        view(a).getLocationInWindow(at);
+        float offset = Math.round(20 * a.getResources().getDisplayMetrics().xdpi / 160);
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + p[0], at[1] + p[1] + offset, 0));
     }
 
-    /** A touch of one or two fingers on the view's row y=140. */
+    /** A touch of one or two fingers on the view's row y=140 dp, at x dp, through the window. */
     private static void touch(Activity a, int action, float... xs) {
         MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[xs.length];
+        int[] at = new int[2];
+        view(a).getLocationInWindow(at);
+        float dp = a.getResources().getDisplayMetrics().density;
         for (int i = 0; i < xs.length; i++) {
             pp[i] = new MotionEvent.PointerProperties();
             pp[i].id = i;
             pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = xs[i];
-            pc[i].y = 140;
+            pc[i].x = at[0] + xs[i] * dp;
+            pc[i].y = at[1] + 140 * dp;
         }
-        view(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
+    }
+
+    /** Asserts that each view shows whole in the window, or not at all. */
+    private static void assertShows(Activity a, boolean shows, int... ids) {
+        for (int id : ids) {
+            View v = a.findViewById(id);
+            assertEquals(v.getResources().getResourceEntryName(id), shows, shows ? showsWhole(v) : v.isShown() && v.getGlobalVisibleRect(new Rect()));
+        }
+    }
+
+    /** Closes a tool panel with its OK through the window: the row's actions come back, Update stays hidden. */
+    private static void closePanel(Activity a, int ok) throws Exception {
+        click(a, ok);
+        idleFor(500);
+        assertShows(a, false, ok, R.id.control_update);
+        assertShows(a, true, R.id.control_next, R.id.control_done, R.id.red_circle, R.id.control_undo);
+    }
+
+    /** A tool panel is up: its OK shows, the row's buttons and counts don't. */
+    private static void assertPanelUp(Activity a, int ok) throws Exception {
+        idleFor(500);
+        assertShows(a, true, ok);
+        assertShows(a, false, R.id.control_update, R.id.control_next, R.id.control_done, R.id.red_circle, R.id.control_undo);
     }
 
     private static String text(Activity a, int id) {
@@ -134,20 +167,22 @@ public class EditorTest extends ServerSupport {
     public void cutOutIsSavedCroppedOnceAndHandedToTheBackgroundEditor() throws Exception {
         grantStorage();
         CropActivity a = open(CropActivity.class, pick());
+        assertShows(a, false, R.id.control_update);
+        assertShows(a, true, R.id.control_next, R.id.control_done, R.id.red_circle, R.id.control_undo);
         click(a, R.id.control_done);
         awaitSnackbar(a, "Please, Edit");
 
         ((SeekBar) a.findViewById(R.id.brush_size_control)).setProgress(100);
-        drag(a, 0, -10, 0, 50);
+        drag(a, 0, -5, 0, 50);
         assertEquals("1", text(a, R.id.control_undo));
         click(a, R.id.control_done);
         awaitSnackbar(a, "Image Has Been Successfully Saved.");
         assertEquals(1, stickers().length);
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(stickers()[0]));
-        assertEquals(33, saved.getWidth());
+        assertEquals(34, saved.getWidth());
         assertEquals(40, saved.getHeight());
-        assertEquals(Color.RED, saved.getPixel(3, 10));
-        assertEquals(Color.BLUE, saved.getPixel(32, 39));
+        assertEquals(Color.RED, saved.getPixel(4, 10));
+        assertEquals(Color.BLUE, saved.getPixel(33, 39));
         click(a, R.id.control_done);
         awaitSnackbar(a, "Aleready Save this image");
 
@@ -160,6 +195,7 @@ public class EditorTest extends ServerSupport {
         Drawable pattern = a.findViewById(R.id.parent_edit).getBackground();
         click(a, R.id.canvas_replace);
         assertNotSame(pattern, a.findViewById(R.id.parent_edit).getBackground());
+        idleUntil(() -> !shows(a.getWindow().getDecorView(), "Aleready Save this image"));
         click(a, R.id.control_zoom);
         float scale = view(a).getApplayScale();
         touch(a, MotionEvent.ACTION_DOWN, 110);
@@ -185,13 +221,13 @@ public class EditorTest extends ServerSupport {
         BackgroundEditActivity bg = Robolectric.buildActivity(BackgroundEditActivity.class, intent).setup().get();
         StickerView stickerView = bg.findViewById(R.id.sticker_view);
         idleUntil(() -> stickerView.getCurrentSticker() != null);
-        click(bg, R.id.stk_edit);
+        bg.findViewById(R.id.stk_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(bg).getNextStartedActivityForResult();
         assertEquals(902, edit.requestCode);
 
         EditActivity first = open(EditActivity.class, edit.intent);
-        assertEquals(View.GONE, first.findViewById(R.id.saveparent).getVisibility());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.control_update).getVisibility());
+        assertShows(first, false, R.id.control_done);
+        assertShows(first, true, R.id.control_update, R.id.red_circle, R.id.control_next, R.id.control_undo);
         click(first, R.id.control_next);
         assertTrue(first.isFinishing());
         assertNull(shadowOf(first).getResultIntent());
@@ -249,12 +285,14 @@ public class EditorTest extends ServerSupport {
         CropActivity a = open(CropActivity.class, pick());
         click(a, R.id.control_extract);
         drag(a, 5, 5, 35, 5, 35, 35, 5, 35, 5, 5);
+        assertPanelUp(a, R.id.cons_done_extract);
         click(a, R.id.cons_extractin_tool);
         idleUntil(() -> alpha(a, 20, 20) == 0);
         assertEquals(Color.BLUE, view(a).outputBitmap.getPixel(1, 1));
         click(a, R.id.cons_extractout_tool);
         idleUntil(() -> alpha(a, 1, 1) == 0);
         assertEquals(Color.RED, view(a).outputBitmap.getPixel(20, 20));
+        closePanel(a, R.id.cons_done_extract);
     }
 
     @Test
@@ -262,6 +300,7 @@ public class EditorTest extends ServerSupport {
         CropActivity a = open(CropActivity.class, pick());
         click(a, R.id.control_auto);
         drag(a, 20, 20);
+        assertPanelUp(a, R.id.cons_done_tool);
         idleUntil(() -> alpha(a, 20, 20) == 0);
         assertEquals(DARK_RED, view(a).outputBitmap.getPixel(20, 33));
         assertEquals(Color.BLUE, view(a).outputBitmap.getPixel(5, 5));
@@ -270,5 +309,6 @@ public class EditorTest extends ServerSupport {
         shadowOf(tolerance).getOnSeekBarChangeListener().onStopTrackingTouch(tolerance);
         idleUntil(() -> alpha(a, 20, 33) == 0);
         assertEquals(Color.BLUE, view(a).outputBitmap.getPixel(5, 5));
+        closePanel(a, R.id.cons_done_tool);
     }
 }
