@@ -36,6 +36,8 @@ public class AppStorage {
     public static final String SAVE_FILE_PREFIX = "Sticker-";
 
     private static final String[] EFFECTS = {"Grayscale", "Sepia", "Invert", "Bright", "Contrast", "Cool", "Warm"};
+    private static final int[] EFFECT_THUMBS = {R.drawable.effect_grayscale, R.drawable.effect_sepia, R.drawable.effect_invert,
+            R.drawable.effect_bright, R.drawable.effect_contrast, R.drawable.effect_cool, R.drawable.effect_warm};
     private static final int[] SHADE_200 = {0xFFEF9A9A, 0xFFF48FB1, 0xFFCE93D8, 0xFF90CAF9, 0xFF80CBC4, 0xFFA5D6A7, 0xFFFFCC80};
     private static final int[] SHADE_900 = {0xFFB71C1C, 0xFF880E4F, 0xFF4A148C, 0xFF0D47A1, 0xFF004D40, 0xFF1B5E20, 0xFFE65100};
 
@@ -121,8 +123,8 @@ public class AppStorage {
 
     public static ArrayList<FrameAdapter.FrameItem> getEffects(Context context) {
         ArrayList<FrameAdapter.FrameItem> effects = new ArrayList<>();
-        for (String name : EFFECTS) {
-            effects.add(new FrameAdapter.FrameItem("android.resource://" + context.getPackageName() + "/" + R.drawable.icon, getFilter(context, name)));
+        for (int i = 0; i < EFFECTS.length; i++) {
+            effects.add(new FrameAdapter.FrameItem("android.resource://" + context.getPackageName() + "/" + EFFECT_THUMBS[i], getFilter(context, EFFECTS[i])));
         }
         return effects;
     }

@@ -23,6 +23,8 @@ import com.lanlador.animbackgroundchanger.views.AutoResizeTextView;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.*;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -190,12 +192,19 @@ public class BackgroundEditTest extends ServerSupport {
         open();
         click(R.id.btn_text);
         View v = sheet(TextStickerFragment.TAG).getView();
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels, v.getRootView().getWidth());
         AutoResizeTextView preview = v.findViewById(R.id.auto_resize_text);
         EditText edit = v.findViewById(R.id.edt_text);
-        v.findViewById(R.id.btn_add).performClick();
+        tap(v.findViewById(R.id.btn_add));
         assertEquals("Please write something", edit.getError().toString());
-        edit.setText(" Hello ");
+        tap(edit);
+        assertTrue(edit.hasFocus());
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(" Hello ".toCharArray())) {
+            v.getRootView().dispatchKeyEvent(key);
+        }
         assertEquals("Hello", preview.getText().toString());
+        tap(v.findViewById(R.id.btn_hide_key));
+        assertFalse(edit.hasFocus());
         int[] colors = {Color.GREEN, Color.RED};
         for (int i = 0; i < 2; i++) {
             v.findViewById(i == 0 ? R.id.img_text_color : R.id.img_stroke_color).performClick();
@@ -214,16 +223,16 @@ public class BackgroundEditTest extends ServerSupport {
         touch(border, MotionEvent.ACTION_UP, x, 5);
         assertTrue(border.getProgress() > 0);
         assertEquals(border.getProgress() + 1f, ReflectionHelpers.<Float>getField(preview, "stroke"), 0);
-        v.findViewById(R.id.img_align_right).performClick();
+        tap(v.findViewById(R.id.img_align_right));
         assertEquals(Gravity.RIGHT | Gravity.TOP, preview.getGravity());
         idleUntil(() -> AssetCopier.isCopied(app()));
-        v.findViewById(R.id.img_font).performClick();
+        tap(v.findViewById(R.id.img_font));
         RecyclerView fonts = inSheet(FontBottomSheet.TAG, R.id.font_list);
         assertEquals(3, fonts.getAdapter().getItemCount());
         Typeface font = preview.getTypeface();
         item(fonts, 1).findViewById(R.id.auto_font).performClick();
         assertNotSame(font, preview.getTypeface());
-        v.findViewById(R.id.btn_add).performClick();
+        tap(v.findViewById(R.id.btn_add));
         idleUntil(() -> sv.getStickerCount() == 2);
         String saved = sticker(1).getImagePath();
         assertNull(sheet(TextStickerFragment.TAG));
@@ -280,11 +289,18 @@ public class BackgroundEditTest extends ServerSupport {
         open();
         RecyclerView strip = find(R.id.list_effect);
         assertEquals(7, strip.getAdapter().getItemCount());
-        for (int i : new int[]{1, 2}) {
-            item(strip, i).performClick();
+        Set<Integer> thumbs = new HashSet<>();
+        for (int i : new int[]{0, 1, 3, 4, 5, 6, 2}) {
+            strip.scrollToPosition(i);
+            idleUntil(() -> strip.findViewHolderForAdapterPosition(i) != null);
+            ImageView thumb = item(strip, i).findViewById(R.id.frame_image);
+            idleUntil(() -> thumb.getDrawable() != null);
+            thumbs.add(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0));
+            tap(thumb);
             String name = AppStorage.getEffects(a).get(i).filter.a();
             idleUntil(() -> sticker(0).getFilter() != null && name.equals(sticker(0).getFilter().a()));
         }
+        assertEquals(7, thumbs.size());
         assertEquals(1, sv.getStickerCount());
         assertEquals(Color.CYAN, ((BitmapDrawable) sticker(0).e()).getBitmap().getPixel(5, 5));
     }
