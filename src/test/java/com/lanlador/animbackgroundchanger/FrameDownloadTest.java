@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -27,15 +28,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.PageData;
 import unnamed.TopicSubscriber;
 
+/** On a portrait 1080x1920 screen; the stand-in serves starter1 at 9:16 and starter2 landscape. */
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FrameDownloadTest extends ServerSupport {
 
     private static Intent homeIntent() {
@@ -61,10 +66,20 @@ public class FrameDownloadTest extends ServerSupport {
         return item.findViewById(R.id.txt_item_title);
     }
 
-    private static Dialog download(Activity a, int position) {
+    /** Opens an item's download sheet once its preview is in; its credit line and buttons show whole. */
+    private static Dialog sheet(Activity a, int position) throws Exception {
         item(a, position).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.btn_dwd).performClick();
+        ImageView preview = sheet.findViewById(R.id.imgpreview);
+        idleUntil(() -> preview.getDrawable() != null);
+        idleFor(100);
+        for (int id : new int[]{R.id.txt_credit, R.id.btn_dwd, R.id.btn_cancel}) assertTrue(showsWhole(sheet.findViewById(id)));
+        return sheet;
+    }
+
+    private static Dialog download(Activity a, int position) throws Exception {
+        Dialog sheet = sheet(a, position);
+        tap(sheet.findViewById(R.id.btn_dwd));
         return sheet;
     }
 
@@ -125,14 +140,26 @@ public class FrameDownloadTest extends ServerSupport {
     @Test
     public void downloadExtractsTheFrameMarksItAndSaysSo() throws Exception {
         FrameDownloadActivity a = open(homeIntent(), 4);
-        item(a, 3).performClick();
-        Dialog cancelled = ShadowDialog.getLatestDialog();
-        cancelled.findViewById(R.id.btn_cancel).performClick();
+        Dialog cancelled = sheet(a, 3);
+        tap(cancelled.findViewById(R.id.btn_cancel));
         assertFalse(cancelled.isShowing());
 
-        Dialog sheet = download(a, 2);
+        Dialog sheet = sheet(a, 2);
         assertTrue(((TextView) sheet.findViewById(R.id.txt_credit)).getText().toString().contains("Placeholder frame starter1"));
-        assertEquals(View.VISIBLE, sheet.findViewById(R.id.progressbar).getVisibility());
+        // Holds AsyncTask's serial executor, so the download waits while its progress shows.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            tap(sheet.findViewById(R.id.btn_dwd));
+            assertTrue(showsWhole(sheet.findViewById(R.id.progressbar)));
+        } finally {
+            hold.countDown();
+        }
         awaitToast("File downloaded");
         assertFalse(sheet.isShowing());
         File frame = new File(FrameDownloader.getFramesDir(app()), "starter1.png");
@@ -149,10 +176,10 @@ public class FrameDownloadTest extends ServerSupport {
     public void failedDownloadSaysWhyAndStaysRetryable() throws Exception {
         FrameDownloadActivity a = open(homeIntent(), 4);
         Path png = Paths.get("stubs/server/data/0/starter2.png"), moved = Paths.get("stubs/server/data/0/starter2.off");
+        Dialog sheet = sheet(a, 3);
         Files.move(png, moved);
-        Dialog sheet;
         try {
-            sheet = download(a, 3);
+            tap(sheet.findViewById(R.id.btn_dwd));
             awaitToast("Download error: Server returned HTTP 404 Not Found");
         } finally {
             Files.move(moved, png);
