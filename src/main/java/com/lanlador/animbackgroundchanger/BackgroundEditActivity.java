@@ -420,15 +420,13 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
                 if(initialLoad)
                 {
-                    // initialLoad turns false only when a sticker argument was given. Without one,
-                    // this block, including reopening the background picker, runs after every
-                    // background load.
+                    // Runs for the first background load only, with or without a sticker argument.
                     if(getStickerArg() != null && !TextUtils.isEmpty(getStickerArg()))
                     {
                         addStickerFromPath(getStickerArg());
-
-                        initialLoad = false;
                     }
+
+                    initialLoad = false;
 
                     // Errors from opening the picker inside this async callback are logged instead
                     // of thrown.
@@ -938,12 +936,18 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
                         BitmapDrawable d = new BitmapDrawable(getResources(), bitmap1);
 
-                        FilterSticker sticker = new FilterSticker(d, jsobject);
+                        final FilterSticker sticker = new FilterSticker(d, jsobject);
 
-                        stickerView.a(sticker,
-                                sticker.k(),
-                                isFlippedX,
-                                isFlippedY);
+                        // The sticker list is drawn on the main thread, so it is changed there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickerView.a(sticker,
+                                        sticker.k(),
+                                        isFlippedX,
+                                        isFlippedY);
+                            }
+                        });
                     }
                 }
                 catch (Exception w)

@@ -21,8 +21,11 @@ import com.lanlador.animbackgroundchanger.utills.AssetCopier;
 import com.lanlador.animbackgroundchanger.utills.FrameDownloader;
 import com.lanlador.animbackgroundchanger.views.AutoResizeTextView;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.g;
 
 import java.io.*;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -339,11 +342,40 @@ public class BackgroundEditTest extends ServerSupport {
         pickPhoto(30, 40);
         sticker(0).setAlpha2(100);
         click(R.id.flipx);
-        controller.recreate();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(BackgroundEditActivity.class, a.getIntent()).create(state);
+        // Records the threads that add stickers to the new editor's view.
+        StickerView view = controller.get().findViewById(R.id.sticker_view);
+        StickerView.b own = ReflectionHelpers.getField(view, "listener");
+        Set<Thread> adders = new HashSet<>();
+        view.setOnStickerOperationListener((StickerView.b) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{StickerView.b.class}, (p, m, args) -> {
+            if (m.getName().equals("a") && args != null && args[0] instanceof g) adders.add(Thread.currentThread());
+            return m.invoke(own, args);
+        }));
+        controller.start().restoreInstanceState(state).postCreate(state).resume().visible();
         awaitEditor();
         idleUntil(() -> background().getWidth() == 30 && sticker(0).getAlpha() == 100);
         assertEquals(sticker.getPath(), sticker(0).getImagePath());
         assertTrue(sticker(0).i());
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), adders);
+    }
+
+    @Test
+    public void withoutAStickerTheBackgroundSheetOpensOnlyAtTheStart() throws Exception {
+        grantStorage();
+        png(FrameDownloader.getFramesDir(app()), "frame1.png", 60, 90, Color.BLUE);
+        controller = Robolectric.buildActivity(BackgroundEditActivity.class, new Intent(app(), BackgroundEditActivity.class)).setup();
+        a = controller.get();
+        idleUntil(() -> background() != null);
+        inSheet(FrameBottomSheet.TAG, R.id.img_gallery).performClick();
+        IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        controller.pause();
+        assertNull(sheet(FrameBottomSheet.TAG));
+        Uri photo = Uri.fromFile(png(app().getCacheDir(), "photo.png", 30, 40, Color.GREEN));
+        load(() -> shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo)), 30, 40);
+        controller.resume();
+        assertNull(sheet(FrameBottomSheet.TAG));
     }
 
     @Test

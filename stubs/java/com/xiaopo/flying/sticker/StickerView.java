@@ -118,14 +118,14 @@ public class StickerView extends FrameLayout {
         return true;
     }
 
-    /** Adds a sticker with the given matrix and flips, without selecting it; safe off the main thread. */
+    /** Adds a sticker with the given matrix and flips, without selecting it. */
     public void a(g sticker, Matrix matrix, boolean flipX, boolean flipY) {
         sticker.a(matrix);
         sticker.flipX = flipX;
         sticker.flipY = flipY;
         stickers.add(sticker);
         if (listener != null) listener.a(sticker);
-        postInvalidate();
+        invalidate();
     }
 
     /** Flips the selected sticker: 0 horizontally, 1 vertically. */
