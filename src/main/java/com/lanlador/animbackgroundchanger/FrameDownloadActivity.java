@@ -336,8 +336,8 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         }
 
         /**
-         * Returns the path of the first extracted entry, or null. An empty entry list throws
-         * inside the try block and yields null.
+         * Returns the path of the first extracted entry, or the error as a message. An empty entry
+         * list throws inside the try block and yields its message.
          */
         private String extractFrame(File file, boolean isZip, String fileUrl) {
             if (isZip) {
@@ -357,7 +357,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                     file.delete();
                     return imageFile.toString();
                 } catch (Exception e) {
-                    return null;
+                    return e.toString();
                 }
             } else {
                 return null;
@@ -373,7 +373,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
             dialog.setCanceledOnTouchOutside(false);
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the screen is off. It is released in
-            // onPostExecute.
+            // onPostExecute, or in onCancelled.
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getClass().getName());
             wakeLock.acquire();
@@ -389,13 +389,18 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
+        protected void onCancelled() {
+            wakeLock.release();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             wakeLock.release();
             progressBar.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
-            // A string that is not an existing file is treated as an error message. Paths from
+            // No result, or a string that is not an existing file, is an error. Paths from
             // extractFrame point to a file that exists.
-            if (result != null && !new File(result).exists()) {
+            if (result == null || !new File(result).exists()) {
                 dialog.dismiss();
                 showToast(context, "Download error: " + result, Toast.LENGTH_LONG);
             } else {
@@ -497,12 +502,16 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onClick(View v) {
-            // Type 1 items open another FrameDownloadActivity with the current page data. Other
-            // items start a download unless a time is already stored for their file URL.
+            // Type 1 items open another FrameDownloadActivity with the current page data, for a
+            // result when this screen was started for one. Other items start a download unless a
+            // time is already stored for their file URL.
             if (frames.get(getAdapterPosition()).type == 1) {
                 // The new screen's loadFrames reads the categoryId of the item at this position in
                 // frameResponse.data.
-                FrameDownloadActivity.start(getAppContext(), frameResponse.data, getAdapterPosition());
+                if (wantsResult())
+                    FrameDownloadActivity.startForResult(FrameDownloadActivity.this, frameResponse.data, getAdapterPosition());
+                else
+                    FrameDownloadActivity.start(getAppContext(), frameResponse.data, getAdapterPosition());
             } else {
                 if (getDownloadTime(v.getContext(), hashKey(frames.get(getAdapterPosition()).buildFileUrl(frameResponse.data.fileUrl))) == 0)
                     new DownloadTask(getActivityContext(), frames.get(getAdapterPosition()));

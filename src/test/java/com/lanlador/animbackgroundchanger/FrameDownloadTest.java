@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PageData;
 import unnamed.TopicSubscriber;
@@ -81,6 +84,18 @@ public class FrameDownloadTest extends ServerSupport {
         Dialog sheet = sheet(a, position);
         tap(sheet.findViewById(R.id.btn_dwd));
         return sheet;
+    }
+
+    /** Holds AsyncTask's serial executor, so a download waits until the latch is counted down. */
+    private static CountDownLatch holdDownloads() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return hold;
     }
 
     private static boolean hasText(View view, String text) {
@@ -144,16 +159,24 @@ public class FrameDownloadTest extends ServerSupport {
         tap(cancelled.findViewById(R.id.btn_cancel));
         assertFalse(cancelled.isShowing());
 
+        // Cancel during a download closes the sheet and lets the device sleep again.
+        Dialog stopped = sheet(a, 3);
+        CountDownLatch held = holdDownloads();
+        try {
+            tap(stopped.findViewById(R.id.btn_dwd));
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            tap(stopped.findViewById(R.id.btn_cancel));
+        } finally {
+            held.countDown();
+        }
+        idleFor(200);
+        assertFalse(stopped.isShowing());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
         Dialog sheet = sheet(a, 2);
         assertTrue(((TextView) sheet.findViewById(R.id.txt_credit)).getText().toString().contains("Placeholder frame starter1"));
-        // Holds AsyncTask's serial executor, so the download waits while its progress shows.
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        // The download waits while its progress shows.
+        CountDownLatch hold = holdDownloads();
         try {
             tap(sheet.findViewById(R.id.btn_dwd));
             assertTrue(showsWhole(sheet.findViewById(R.id.progressbar)));
@@ -185,8 +208,15 @@ public class FrameDownloadTest extends ServerSupport {
             Files.move(moved, png);
         }
         assertFalse(sheet.isShowing());
+
+        // An archive that can't be extracted, here under another signature's password, is an error too.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[]{new Signature("another certificate".getBytes())};
+        Dialog unpacked = download(a, 3);
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download error: net.lingala.zip4j.exception.ZipException"));
+        assertFalse(unpacked.isShowing());
         item(a, 3).performClick();
-        assertNotSame(sheet, ShadowDialog.getLatestDialog());
+        assertNotSame(unpacked, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -200,6 +230,23 @@ public class FrameDownloadTest extends ServerSupport {
         idleUntil(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(new File(FrameDownloader.getFramesDir(app()), "starter1.png").toString(),
+                shadowOf(a).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void categoryOpenedForAResultHandsItsDownloadBack() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameDownloadActivity.startForResult(host, new PageData(), -1);
+        FrameDownloadActivity a = open(shadowOf(host).getNextStartedActivityForResult().intent, 4);
+        item(a, 1).performClick();
+        ShadowActivity.IntentForResult child = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(903, child.requestCode);
+        FrameDownloadActivity sea = open(child.intent, 2);
+        download(sea, 0);
+        idleUntil(sea::isFinishing);
+        shadowOf(a).receiveResult(child.intent, shadowOf(sea).getResultCode(), shadowOf(sea).getResultIntent());
+        assertTrue(a.isFinishing());
+        assertEquals(new File(FrameDownloader.getFramesDir(app()), "sea1.png").toString(),
                 shadowOf(a).getResultIntent().getStringExtra("result"));
     }
 
