@@ -54,9 +54,12 @@ public class SplashActivity extends BaseActivity {
         }).requestInit(false);
     }
 
+    private boolean framesRequested;
+
     /**
      * The asset copy is started without waiting for it. The frame download calls this method again
-     * when it finishes, so navigation waits until the frame check passes.
+     * when it finishes, so navigation waits for it; a download that brought no frames is not
+     * started again.
      */
     private void checkAndNavigate() {
         final File[] appFiles = FrameDownloader.getFramesDir(getContext()).listFiles();
@@ -70,7 +73,8 @@ public class SplashActivity extends BaseActivity {
             }.execute();
         }
 
-        if (appFiles == null || appFiles.length <= 0 || !FrameDownloader.isDownloaded(getContext())) {
+        if (!framesRequested && (appFiles == null || appFiles.length <= 0 || !FrameDownloader.isDownloaded(getContext()))) {
+            framesRequested = true;
             FrameDownloader frameDownloader = new FrameDownloader(getContext()) {
                 @Override
                 protected void onPostExecute(Void result) {

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 
 import com.lanlador.animbackgroundchanger.utills.APIcallUtill;
 import com.lanlador.animbackgroundchanger.utills.ApiUrlBuilder;
 import com.lanlador.animbackgroundchanger.utills.AssetCopier;
 import com.lanlador.animbackgroundchanger.utills.FrameDownloader;
+import com.lanlador.animbackgroundchanger.utills.HasStatic;
 
 import java.io.File;
 
@@ -45,6 +47,19 @@ public class AppStartTest extends ServerSupport {
         // The hidden config values don't decrypt under this key and stay at their default.
         assertEquals("test", MyApp.configValueF);
         assertEquals(width(Typeface.createFromAsset(app().getAssets(), "fonts/Montserrat-Regular.ttf")), width(Typeface.SERIF), 0);
+    }
+
+    @Test
+    public void launchOpensHomeWhenTheStarterFramesCannotBeHad() throws Exception {
+        System.setProperty("api.url", server.base() + "/missing");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            idleFor(3000);
+        } finally {
+            System.setProperty("api.url", server.endpoint());
+        }
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(FrameDownloader.isDownloaded(app()));
     }
 
     private static float width(Typeface typeface) {
@@ -99,6 +114,15 @@ public class AppStartTest extends ServerSupport {
         assertError("{\"act\":\"none\"}", server.endpoint(), "Unknown request");
         assertError(config, server.base() + "/missing", "App server is updaing waite for 1 hour");
         assertError(config, server.base() + "/fail", "Internal Server Error Be patient");
+        // Without an android_id the request can't be built, and the error says why.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        String why = "";
+        try {
+            HasStatic.getDeviceIdHash(app());
+        } catch (NullPointerException e) {
+            why = "" + e;
+        }
+        assertError(config, server.endpoint(), why);
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         assertError(config, server.base() + "/missing", "Start Your Internet");

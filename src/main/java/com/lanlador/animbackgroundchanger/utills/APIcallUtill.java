@@ -127,7 +127,7 @@ public class APIcallUtill extends AsyncTask {
                 sb.append(httpURLConnection.getResponseMessage());
                 this.responseBody = sb.toString();
             } catch (Exception unused) {
-                this.responseBody = e.getMessage();
+                this.responseBody = e.getMessage() != null ? e.getMessage() : "" + e;
             }
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
@@ -151,6 +151,7 @@ public class APIcallUtill extends AsyncTask {
             return Boolean.valueOf(post(requestBody));
         } catch (Exception e) {
             Log.println(Log.ASSERT, "AES E", "" + e);
+            this.responseBody = "" + e;
             return Boolean.valueOf(false);
         }
     }
