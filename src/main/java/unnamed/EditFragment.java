@@ -355,7 +355,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
 
     /**
      * A change is detected by comparing the last undo path by reference together with the undo
-     * count. next=true hands the saved path to the listener. update=true also writes the fixed
+     * count. next=true hands the saved path to the listener. update=true always writes the fixed
      * edit file and reports through onUpdated.
      */
     private void saveEdit(final boolean next, final boolean update) {
@@ -373,7 +373,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
                     listener.onContinueWithoutEdit();
 
                 return;
-            } else if (lastSaved != null && lastSaved.getLastPath() != null && current.getLastPath() == lastSaved.getLastPath() && current.getPathCount() == lastSaved.getPathCount()) {
+            } else if (!update && lastSaved != null && lastSaved.getLastPath() != null && current.getLastPath() == lastSaved.getLastPath() && current.getPathCount() == lastSaved.getPathCount()) {
                 BaseActivity.log("TAG2", "Next with crop");
                 notifyNext(savedPath);
                 return;

@@ -234,6 +234,10 @@ public class EditorTest extends ServerSupport {
 
         EditActivity second = open(EditActivity.class, edit.intent);
         drag(second, 0, 20, 40, 20);
+        nextStarted(); // the editor's own start
+        click(second, R.id.control_next);
+        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(BackgroundEditActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(second, R.id.control_update);
         idleUntil(second::isFinishing);
         File edited = new File(AppStorage.getFolder(AppStorage.STICKER_FOLDER), AppStorage.EDIT_FILE_NAME);
@@ -278,6 +282,15 @@ public class EditorTest extends ServerSupport {
         assertEquals("2", text(a, R.id.control_undo));
         click(a, R.id.control_undo);
         idleUntil(() -> alpha(a, 5, 20) == 0);
+
+        // A stroke that a second finger cuts short for a pinch still counts.
+        touch(a, MotionEvent.ACTION_DOWN, 40);
+        for (int x = 60; x <= 120; x += 20) touch(a, MotionEvent.ACTION_MOVE, x);
+        touch(a, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 120, 240);
+        touch(a, MotionEvent.ACTION_MOVE, 110, 260);
+        touch(a, MotionEvent.ACTION_POINTER_UP | 1 << 8, 110, 260);
+        touch(a, MotionEvent.ACTION_UP, 110);
+        assertEquals("2", text(a, R.id.control_undo));
     }
 
     @Test

@@ -248,13 +248,15 @@ public class EraserView extends DrawingView{
         if(passThrough){
             return super.onTouchEvent(event);
         }
-        // The first multi-pointer event only primes the scale detector and records the focus
-        // point. Later ones go to the parent class. gestureActive then swallows single-finger
-        // events until ACTION_UP, so the finger left after a pinch does not draw.
+        // The first multi-pointer event ends a stroke the first finger has drawn, primes the scale
+        // detector and records the focus point. Later ones go to the parent class. gestureActive
+        // then swallows single-finger events until ACTION_UP, so the finger left after a pinch
+        // does not draw.
         if(!passThrough&&event.getPointerCount()>1){
             // Check if the number of pointers is greater than 1 (pinch gesture)
             if (primaryTouch) {
                 primaryTouch = false; // Set the flag to false
+                if(strokePath!=null&&!strokePath.isEmpty())onTouchUp(); // keeps it in the history
                 scaleDetector.onTouchEvent(event); // Scale gesture detector
                 focusPoint.set(scaleDetector.getFocusX(), scaleDetector.getFocusY());
                 gestureActive=true;
@@ -459,9 +461,9 @@ public class EraserView extends DrawingView{
     }
 
     /**
-     * onPreExecute runs on the UI thread: it shows the progress layout and calls
-     * resetCanvas(repairBitmap) before the replay. The replay runs on a worker thread, and
-     * onPostExecute redraws and dismisses the progress layout.
+     * onPreExecute runs on the UI thread and shows the progress layout. resetCanvas(repairBitmap)
+     * and the replay run on a worker thread, one task after another, and onPostExecute redraws and
+     * dismisses the progress layout.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
 
@@ -473,10 +475,10 @@ public class EraserView extends DrawingView{
                 getBottomSheetDialog().getProgressDialog().setCanceledOnTouchOutside(false);
                 getBottomSheetDialog().getProgressDialog().showLayout(R.layout.dialog_bottom_sheet);
             }
-            resetCanvas(repairBitmap);
         }
 
         protected Void doInBackground(Void... params) {
+            resetCanvas(repairBitmap);
             renderHistory();
             return null;
         }
