@@ -117,6 +117,8 @@ public class MainActivityTest extends ServerSupport {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(panel.getWidth() > 0);
         assertEquals(Math.round(panel.getWidth() * 0.5f), panel.getLayoutParams().height);
+        resume();
+        assertEquals(1, ((ViewGroup) panel).getChildCount());
         setConfig("specialhtml", new JsonPrimitive(""));
         resume();
         assertEquals(View.GONE, panel.getVisibility());
