@@ -121,7 +121,7 @@ public class TextStickerFragment extends android.support.v4.app.DialogFragment
             @Override
             public void run() {
                 previewText.setTextSize(textContainer.getWidth() / 3);
-                previewText.setStroke(borderSeekBar.getProgress());
+                previewText.setStroke(borderSeekBar.getProgress() + 1);
             }
         });
 

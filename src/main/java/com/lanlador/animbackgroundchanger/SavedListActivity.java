@@ -117,14 +117,14 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Asks the media scanner to rescan the external storage root so gallery apps see deletions.
+     * Asks the media scanner to rescan the deleted file so gallery apps see the deletion.
      * API 14 and up use MediaScannerConnection; older devices get an ACTION_MEDIA_MOUNTED
      * broadcast instead.
      */
-    public void scanMedia() {
+    public void scanMedia(File file) {
         if (Build.VERSION.SDK_INT >= 14) {
             Log.e("-->", " >= 14");
-            MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
@@ -213,12 +213,11 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                FileChannel src = new FileInputStream(sourceFile).getChannel();
-                FileChannel dst = new FileOutputStream(targetFile).getChannel();
-                // Copies src.size() bytes into the target, starting at position 0.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                     FileChannel dst = new FileOutputStream(targetFile).getChannel()) {
+                    // Copies src.size() bytes into the target, starting at position 0.
+                    dst.transferFrom(src, 0, src.size());
+                }
                 // The authority must match the FileProvider declared for this package, and
                 // targetFile must sit under one of its configured paths.
                 sharedUri = FileProvider.getUriForFile(context, "com.lanlador.animbackgroundchanger.fileprovider", targetFile);
@@ -385,7 +384,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
                         try {
                             // Scan errors are ignored, because the file is already gone from both
                             // the list and the disk.
-                            scanMedia();
+                            scanMedia(filename);
                         }catch (Exception ex){
 
                         }

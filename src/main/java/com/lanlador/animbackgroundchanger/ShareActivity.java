@@ -64,7 +64,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedIns);
         setContentView(R.layout.activity_share);
 
-        packageNames = Arrays.asList(knownPackages);
+        packageNames = new ArrayList<>(Arrays.asList(knownPackages));
 
         // The preview and the share intents need a MediaStore content Uri. Without one, the
         // activity closes before any view is set up.
@@ -238,7 +238,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
 
         /* Open share dialog with default intent actions */
-        Intent chooserIntent = Intent.createChooser(intents.remove(0), "Select any app");
+        Intent chooserIntent = Intent.createChooser(intents.isEmpty() ? intent : intents.remove(0), "Select any app");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[0]));
         startActivity(chooserIntent);
         return null;
@@ -259,10 +259,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // For example, id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lanlador.animbackgroundchanger.R;
 import com.lanlador.animbackgroundchanger.SplashActivity;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -63,7 +64,11 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
-            return BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+            InputStream input = httpURLConnection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            httpURLConnection.disconnect();
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
