@@ -7,11 +7,13 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.support.design.widget.Snackbar;
 import android.support.transition.ChangeBounds;
 import android.support.transition.TransitionManager;
 import android.view.LayoutInflater;
@@ -368,7 +370,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
             } else if (lastSaved == null && current.getLastPath() == null) {
                 BaseActivity.log("TAG3", "There is No Operation Please Edit First dont save");
                 if (isSaveMode())
-                    host.showMessage(rootLayout, "Please, Edit", 0);
+                    host.showMessage(rootLayout, "Please, Edit", Snackbar.LENGTH_LONG);
                 else
                     listener.onContinueWithoutEdit();
 
@@ -385,7 +387,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
 
             // A plain save needs at least one stroke on the undo stack.
             if (current.getLastPath() == null) {
-                host.showMessage(rootLayout, "Please, Edit", 0);
+                host.showMessage(rootLayout, "Please, Edit", Snackbar.LENGTH_LONG);
                 BaseActivity.log("TAG5", "There is No Operation Please Edit First dont save");
                 return;
             }
@@ -393,7 +395,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
             if (current.getLastPath() != null) {
                 // Blocks writing an identical file twice.
                 if (lastSaved != null && current.getLastPath() == lastSaved.getLastPath() && current.getPathCount() == lastSaved.getPathCount()) {
-                    host.showMessage(rootLayout, "Aleready Save this image", 0);
+                    host.showMessage(rootLayout, "Aleready Save this image", Snackbar.LENGTH_LONG);
 
                     BaseActivity.log("TAG6", "Aleready Save this image Edit");
                     return;
@@ -411,7 +413,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
             @Override
             public void onAction() {
                 if (lastBitmap == null) {
-                    host.showMessage(rootLayout, "Image does not appear", 0);
+                    host.showMessage(rootLayout, "Image does not appear", Snackbar.LENGTH_LONG);
                     return;
                 }
                 // Copied into a fresh ARGB_8888 bitmap of the same size. This copy is recycled
@@ -439,10 +441,10 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
                             } else if (next) {
                                 notifyNext(savedPath);
                             } else
-                                host.showMessage(rootLayout, "Image Has Been Successfully Saved.", 0);
+                                host.showMessage(rootLayout, "Image Has Been Successfully Saved.", Snackbar.LENGTH_LONG);
 
                         } else {
-                            host.showMessage(rootLayout, "Image does not appear", 0);
+                            host.showMessage(rootLayout, "Image does not appear", Snackbar.LENGTH_LONG);
                         }
 
                     }
@@ -493,24 +495,22 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
         sizeSeek.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
-    // Constraint sides: 6 = start, 7 = end; 0 = parent
     void setOffsetPanelShown(boolean shown) {
         // While the panel is up, the controller children and Done, Next and the red circle are
-        // hidden; closing restores them. Side numbers follow the comment above. Exceptions are
-        // swallowed, and the inner catch keeps a throwing transition call from skipping the final
-        // call.
+        // hidden; closing restores them. Exceptions are swallowed, and the inner catch keeps a
+        // throwing transition call from skipping the final call.
         try {
             offsetPanelShown = shown;
 
             if (offsetPanelShown) {
-                constraintSet.clear(offsetLayout.getId(), 6);
-                constraintSet.connect(offsetLayout.getId(), 6, 0, 6);
-                constraintSet.connect(offsetLayout.getId(), 7, 0, 7);
+                constraintSet.clear(offsetLayout.getId(), ConstraintSet.START);
+                constraintSet.connect(offsetLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraintSet.connect(offsetLayout.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 setChildrenVisible(controllerPanel, false);
                 setActionButtonsVisible(false);
             } else {
-                constraintSet.connect(offsetLayout.getId(), 6, 0, 7);
-                constraintSet.clear(offsetLayout.getId(), 7);
+                constraintSet.connect(offsetLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraintSet.clear(offsetLayout.getId(), ConstraintSet.END);
                 setChildrenVisible(controllerPanel, true);
                 setActionButtonsVisible(true);
             }
@@ -540,14 +540,14 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
             extractPanelShown = shown;
 
             if (extractPanelShown) {
-                constraintSet.clear(extractLayout.getId(), 6);
-                constraintSet.connect(extractLayout.getId(), 6, 0, 6);
-                constraintSet.connect(extractLayout.getId(), 7, 0, 7);
+                constraintSet.clear(extractLayout.getId(), ConstraintSet.START);
+                constraintSet.connect(extractLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraintSet.connect(extractLayout.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 setChildrenVisible(controllerPanel, false);
                 setActionButtonsVisible(false);
             } else {
-                constraintSet.connect(extractLayout.getId(), 6, 0, 7);
-                constraintSet.clear(extractLayout.getId(), 7);
+                constraintSet.connect(extractLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraintSet.clear(extractLayout.getId(), ConstraintSet.END);
                 setChildrenVisible(controllerPanel, true);
                 setActionButtonsVisible(true);
             }
@@ -691,7 +691,7 @@ public class EditFragment extends BaseEditFragment implements View.OnClickListen
 
         @Override
         public int getOpacity() {
-            return -3; //PixelFormat.TRANSLUCENT
+            return PixelFormat.TRANSLUCENT;
         }
 
         /**

@@ -21,7 +21,7 @@ public class EmojiBottomSheet extends android.support.design.widget.BottomSheetD
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(2, R.style.MyDialog);
+        setStyle(STYLE_NO_FRAME, R.style.MyDialog);
     }
 
     public static EmojiBottomSheet newInstance() {
@@ -38,8 +38,7 @@ public class EmojiBottomSheet extends android.support.design.widget.BottomSheetD
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
-        // Five columns. Orientation 1 is vertical, and the order is not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 5, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.adapter = new EmojiAdapter(getContext());
         this.recyclerView.setAdapter(this.adapter);

@@ -87,7 +87,7 @@ public class FontBottomSheet extends android.support.design.widget.BottomSheetDi
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(2, R.style.MyDialog);
+        setStyle(STYLE_NO_FRAME, R.style.MyDialog);
     }
 
     public static FontBottomSheet newInstance() {
@@ -107,8 +107,7 @@ public class FontBottomSheet extends android.support.design.widget.BottomSheetDi
     }
 
     private void setupList() {
-        // Two columns. Orientation 1 is vertical, and the order is not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.scrollToPosition(0);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // Tells RecyclerView that item changes don't change its own size, so it can skip a

@@ -96,8 +96,8 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 @Override
                 public void onError(Exception exc) {
-                    // Priority 7 is Log.ASSERT. Only URL loads report failures.
-                    Log.println(7, "Err", "" + exc);
+                    // Only URL loads report failures.
+                    Log.println(Log.ASSERT, "Err", "" + exc);
                 }
             });
         }

@@ -52,7 +52,7 @@ public class FrameBottomSheet extends android.support.design.widget.BottomSheetD
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(2, R.style.MyDialog);
+        setStyle(STYLE_NO_FRAME, R.style.MyDialog);
     }
 
     public static FrameBottomSheet newInstance() {
@@ -70,8 +70,7 @@ public class FrameBottomSheet extends android.support.design.widget.BottomSheetD
         this.recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
         view.findViewById(R.id.img_gallery).setOnClickListener(this);
         view.findViewById(R.id.img_download).setOnClickListener(this);
-        // One row that scrolls horizontally (orientation 0).
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1, 0, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // Must run before the adapter is built. FrameAdapter keeps this same list and sorts it,
         // newest modified file first.

@@ -41,7 +41,7 @@ public class GalleryFrameBottomSheet extends android.support.design.widget.Botto
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(2, R.style.MyDialog);
+        setStyle(STYLE_NO_FRAME, R.style.MyDialog);
     }
 
     public static GalleryFrameBottomSheet newInstance() {
@@ -61,8 +61,7 @@ public class GalleryFrameBottomSheet extends android.support.design.widget.Botto
         // Uses the same layout_image_frame as FrameBottomSheet; only the download control is
         // hidden here.
         view.findViewById(R.id.parent_download).setVisibility(View.GONE);
-        // Three rows that scroll horizontally (orientation 0).
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, 0, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         loadFrames();
         FrameAdapter frameAdapter = new FrameAdapter(getContext(), this.items, new FrameAdapter.OnItemClickListener() {

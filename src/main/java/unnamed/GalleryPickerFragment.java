@@ -34,8 +34,7 @@ public class GalleryPickerFragment extends android.support.design.widget.BottomS
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // style 2: dialog without frame
-        setStyle(2, R.style.MyDialog);
+        setStyle(STYLE_NO_FRAME, R.style.MyDialog);
     }
 
     public static GalleryPickerFragment newInstance() {
@@ -55,7 +54,7 @@ public class GalleryPickerFragment extends android.support.design.widget.BottomS
         recyclerView = (RecyclerView) view.findViewById(R.id.bottom_list);
         view.findViewById(R.id.img_gallery).setOnClickListener(this);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),
-                1, 0 /* horizontal */, false);
+                1, GridLayoutManager.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         // Loading runs before the adapter is built, and the adapter receives this same list

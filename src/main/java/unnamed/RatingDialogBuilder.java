@@ -73,7 +73,7 @@ public class RatingDialogBuilder {
      * Counts this opening; from the given count on, the prompt shows until the user has rated.
      */
     public void showAfter(int times) {
-        SharedPreferences prefs = context.getSharedPreferences("ratingdialog", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ratingdialog", Context.MODE_PRIVATE);
         int opened = prefs.getInt("opened", 0) + 1;
         prefs.edit().putInt("opened", opened).commit();
         if (opened < times || prefs.getBoolean("rated", false)) return;
@@ -93,7 +93,7 @@ public class RatingDialogBuilder {
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
-                context.getSharedPreferences("ratingdialog", 0).edit().putBoolean("rated", true).commit();
+                context.getSharedPreferences("ratingdialog", Context.MODE_PRIVATE).edit().putBoolean("rated", true).commit();
                 dialog.dismiss();
                 if (ratingListener != null) ratingListener.onRatingSelected((int) rating);
                 if (rating >= ratingThreshold) {

@@ -72,8 +72,7 @@ public class TextStickerFragment extends android.support.v4.app.DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // style 2: dialog without frame
-        setStyle(2, R.style.MyDialog);
+        setStyle(STYLE_NO_FRAME, R.style.MyDialog);
     }
 
     public static TextStickerFragment newInstance() {
@@ -300,7 +299,7 @@ public class TextStickerFragment extends android.support.v4.app.DialogFragment
 
     private void showColorPicker(int dialogId, int color) {
         com.jaredrummler.android.colorpicker.ColorPickerDialog dialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(com.jaredrummler.android.colorpicker.ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(false)
                 .setDialogId(dialogId)
                 .setColor(color)

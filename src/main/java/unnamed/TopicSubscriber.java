@@ -22,7 +22,7 @@ public class TopicSubscriber {
 
     private TopicSubscriber(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("topicsubscriber", 0);
+        this.prefs = context.getSharedPreferences("topicsubscriber", Context.MODE_PRIVATE);
     }
 
     public static void init(Context context) {

@@ -72,7 +72,7 @@ public class AppStorage {
      * The app's colour of a shade: picked at random once and kept.
      */
     public static int getColor(Context context, String shade) {
-        SharedPreferences prefs = context.getSharedPreferences("appstorage", 0);
+        SharedPreferences prefs = context.getSharedPreferences("appstorage", Context.MODE_PRIVATE);
         if (!prefs.contains(shade)) prefs.edit().putInt(shade, randomColor(context, shade)).commit();
         return prefs.getInt(shade, Color.BLACK);
     }

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.support.design.widget.Snackbar;
 import android.support.transition.ChangeBounds;
 import android.support.transition.TransitionManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -678,7 +679,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        layoutManager.scrollToPosition(LinearLayoutManager.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
 
         effectList.setLayoutManager(layoutManager);
 
@@ -971,7 +972,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 // arrived, because the fit scale is then 0.
                 if(btmpRect.width() <= 0 || btmpRect.height() <= 0)
                 {
-                    showSnackbar(rootView, "Please, one minor change on sticker", 0);
+                    showSnackbar(rootView, "Please, one minor change on sticker", Snackbar.LENGTH_LONG);
 
                     return;
                 }
@@ -1043,7 +1044,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 }
 
                 if (_bitmap1 == null) {
-                    showSnackbar(rootView, "Image does not appear", 0);
+                    showSnackbar(rootView, "Image does not appear", Snackbar.LENGTH_LONG);
 
                     return;
                 }
@@ -1067,7 +1068,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                         } else {
                             progressDialog.dismiss();
 
-                            showSnackbar(rootView, "Image does not appear", 0);
+                            showSnackbar(rootView, "Image does not appear", Snackbar.LENGTH_LONG);
                         }
                     }
 
@@ -1114,7 +1115,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         }
         catch (Exception e)
         {
-            showSnackbar(rootView, "Save", 0);
+            showSnackbar(rootView, "Save", Snackbar.LENGTH_LONG);
 
         }
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -61,7 +62,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
      * rebound.
      */
     private static void saveDownloadTime(String n, Context c) {
-        SharedPreferences prefs = c.getSharedPreferences("framedownloadlib", 0);
+        SharedPreferences prefs = c.getSharedPreferences("framedownloadlib", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(n, System.currentTimeMillis());
         editor.commit();
@@ -71,7 +72,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
      * Returns 0 when nothing is stored under n. Every caller treats 0 as "never downloaded".
      */
     public static long getDownloadTime(Context c, String n) {
-        SharedPreferences preferences = c.getSharedPreferences("framedownloadlib", 0);
+        SharedPreferences preferences = c.getSharedPreferences("framedownloadlib", Context.MODE_PRIVATE);
         return preferences.getLong(n, 0);
     }
 
@@ -129,7 +130,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         titleText.setText("Download");
         frameList = (RecyclerView) findView(R.id.list_frames);
         findView(R.id.control_back).setOnClickListener(this);
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 2, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 2, GridLayoutManager.VERTICAL, false);
         frameList.setLayoutManager(layoutManager);
         adapter = new FrameAdapter();
         frameList.setAdapter(adapter);
@@ -516,7 +517,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                 if (getDownloadTime(v.getContext(), hashKey(frames.get(getAdapterPosition()).buildFileUrl(frameResponse.data.fileUrl))) == 0)
                     new DownloadTask(getActivityContext(), frames.get(getAdapterPosition()));
                 else
-                    showSnackbar(frameList, "Already Downloaded", -1);
+                    showSnackbar(frameList, "Already Downloaded", Snackbar.LENGTH_SHORT);
             }
         }
     }

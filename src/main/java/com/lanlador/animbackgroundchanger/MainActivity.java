@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        imageLoader.displayImage("drawable://2131230812", (ImageView) findView(R.id.root_bg));
+        imageLoader.displayImage("drawable://" + R.drawable.home_bg, (ImageView) findView(R.id.root_bg));
 
         maskImage = (ImageView) findView(R.id.img_mask);
         nativeAdContainer = (LinearLayout) findView(R.id.native_ad_container);
@@ -116,8 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupRecyclerView() {
-        // two columns, vertical orientation
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
         moreAppsList.setLayoutManager(layoutManager);
         moreAppsList.setAdapter(frameAdapter);
     }

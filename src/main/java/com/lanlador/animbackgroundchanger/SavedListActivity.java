@@ -122,7 +122,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
      * broadcast instead.
      */
     public void scanMedia(File file) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e("-->", " >= 14");
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override

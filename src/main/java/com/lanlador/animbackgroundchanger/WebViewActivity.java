@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseActivity {
         webFragment.setOnLoadedListener(new WebViewFragment.OnLoadedListener() {
             @Override
             public void onLoaded() {
-                webFragment.setBackAction(0, new View.OnClickListener() {
+                webFragment.setBackAction(View.VISIBLE, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (webFragment.isAdded())

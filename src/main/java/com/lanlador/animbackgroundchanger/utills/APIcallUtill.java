@@ -9,6 +9,7 @@ import android.support.annotation.Keep;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlador.animbackgroundchanger.BaseActivity;
 import com.lanlador.animbackgroundchanger.R;
@@ -160,7 +161,7 @@ public class APIcallUtill extends AsyncTask {
         super.onPostExecute(success);
         if (this.context instanceof BaseActivity) {
             Activity activity = (Activity) this.context;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isDestroyed()) {
                     return;
                 }
@@ -214,14 +215,14 @@ public class APIcallUtill extends AsyncTask {
                 baseActivity.progressDialog.showLayout(R.layout.dialog_bottom_sheet);
                 return;
             }
-            this.progressView.setVisibility(0);
+            this.progressView.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLoading() {
         if (this.showProgress) {
             if (this.progressView != null || !(this.context instanceof BaseActivity)) {
-                this.progressView.setVisibility(8);
+                this.progressView.setVisibility(View.GONE);
                 return;
             }
             BaseActivity baseActivity = (BaseActivity) this.context;
@@ -233,7 +234,7 @@ public class APIcallUtill extends AsyncTask {
 
     private void showMessage(String str) {
         if (this.errorView == null) {
-            BaseActivity.showToast(this.context, str, 0);
+            BaseActivity.showToast(this.context, str, Toast.LENGTH_SHORT);
         } else {
             this.errorView.setText(str);
         }

@@ -30,7 +30,7 @@ public class AssetCopier extends AsyncTask<Void, Void, Void> {
     }
 
     public static boolean isCopied(Context context) {
-        return context.getSharedPreferences("assetcopier", 0).getBoolean("copied", false);
+        return context.getSharedPreferences("assetcopier", Context.MODE_PRIVATE).getBoolean("copied", false);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AssetCopier extends AsyncTask<Void, Void, Void> {
                 out.close();
                 in.close();
             }
-            context.getSharedPreferences("assetcopier", 0).edit().putBoolean("copied", true).commit();
+            context.getSharedPreferences("assetcopier", Context.MODE_PRIVATE).edit().putBoolean("copied", true).commit();
         } catch (Exception ex) {
         }
         return null;

@@ -31,7 +31,7 @@ public class FrameDownloader extends AsyncTask<Void, Void, Void> {
     }
 
     public static boolean isDownloaded(Context context) {
-        return context.getSharedPreferences("framedownloader", 0).getBoolean("downloaded", false);
+        return context.getSharedPreferences("framedownloader", Context.MODE_PRIVATE).getBoolean("downloaded", false);
     }
 
     /**
@@ -47,7 +47,7 @@ public class FrameDownloader extends AsyncTask<Void, Void, Void> {
                     for (MediaItem item : response.data.items) {
                         if (item.type != 1) download(item.buildFileUrl(response.data.fileUrl));
                     }
-                    context.getSharedPreferences("framedownloader", 0).edit().putBoolean("downloaded", true).commit();
+                    context.getSharedPreferences("framedownloader", Context.MODE_PRIVATE).edit().putBoolean("downloaded", true).commit();
                 } catch (Exception ex) {
                 }
             }

@@ -51,24 +51,23 @@ public class TextAndImageButton extends ConstraintLayout{
         labelView = findViewById(R.id.txtTool);
         rotatingContainer=findViewById(R.id.orintationcontrol);
         if (attrs != null) {
-            // Indexes are positions in the styleable array. Each value is read only when present,
-            // so the defaults hold otherwise.
+            // Each value is read only when present, so the defaults hold otherwise.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextAndImageButton);
             // unselected icon
-            if(a.hasValue(1))
-            unselectedIconRes=a.getResourceId( 1,-1);
+            if(a.hasValue(R.styleable.TextAndImageButton_tib_unselectedIcon))
+            unselectedIconRes=a.getResourceId(R.styleable.TextAndImageButton_tib_unselectedIcon,-1);
             // selected icon
-            if(a.hasValue(4))
-            selectedIconRes=a.getResourceId( 4,-1);
+            if(a.hasValue(R.styleable.TextAndImageButton_tib_selectedIcon))
+            selectedIconRes=a.getResourceId(R.styleable.TextAndImageButton_tib_selectedIcon,-1);
             // label text
-            if(a.hasValue(3))
-            text=a.getString( 3);
+            if(a.hasValue(R.styleable.TextAndImageButton_tib_text))
+            text=a.getString(R.styleable.TextAndImageButton_tib_text);
             // label text color
-            if(a.hasValue(0))
-            textColor=a.getColor( 0,textColor);
+            if(a.hasValue(R.styleable.TextAndImageButton_tib_textColor))
+            textColor=a.getColor(R.styleable.TextAndImageButton_tib_textColor,textColor);
             // icon tint
-            if(a.hasValue(2)) {
-                int color = a.getColor(2, textColor);
+            if(a.hasValue(R.styleable.TextAndImageButton_tib_iconTint)) {
+                int color = a.getColor(R.styleable.TextAndImageButton_tib_iconTint, textColor);
                 // SRC_IN fills the icon's shape with the tint colour.
                 iconView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
