@@ -60,7 +60,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View view) {
             if (FrameAdapter.this.listener != null) {
-                FrameAdapter.this.listener.onItemClick((FrameItem) FrameAdapter.this.items.get(getAdapterPosition()), getAdapterPosition());
+                FrameAdapter.this.listener.onItemClick(FrameAdapter.this.items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }

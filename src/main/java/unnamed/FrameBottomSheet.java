@@ -15,9 +15,7 @@ import unnamed.FrameAdapter.FrameItem;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Iterator;
 
 /**
  * Lists downloaded frames and passes gallery, download and frame taps to FrameListener.
@@ -88,9 +86,8 @@ public class FrameBottomSheet extends android.support.design.widget.BottomSheetD
     private void loadFrames() {
         // Clearing first keeps repeated loads from adding each frame twice.
         this.items.clear();
-        Iterator it = new ArrayList(Arrays.asList(FrameDownloader.getFramesDir(getContext()).listFiles())).iterator();
-        while (it.hasNext()) {
-            this.items.add(new FrameItem((File) it.next(), "file://"));
+        for (File file : FrameDownloader.getFramesDir(getContext()).listFiles()) {
+            this.items.add(new FrameItem(file, "file://"));
         }
     }
 

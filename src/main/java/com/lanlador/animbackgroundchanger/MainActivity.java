@@ -43,7 +43,6 @@ import java.util.List;
 import unnamed.AdConfig;
 import unnamed.PageData;
 import unnamed.RatingDialogBuilder;
-import unnamed.RatingDialogCallback;
 import unnamed.RatingListener;
 import unnamed.TopicSubscriber;
 
@@ -132,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setCancelable(true)
                 .setColor(ContextCompat.getColor(getContext(), R.color.red))
                 .setRatingThreshold(4)
-                .setCallback((RatingDialogCallback) null)
+                .setCallback(null)
                 .setRatingListener(new RatingListener() {
                     @Override
                     public void onRatingSelected(int i) {
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.btn_text) {
             SavedListActivity.start(getActivity(), SavedListActivity.ListType.TEXT);
         } else if (id == R.id.btn_download) {
-            FrameDownloadActivity.start((Context) getActivity(), new PageData(), -1);
+            FrameDownloadActivity.start(getActivity(), new PageData(), -1);
         }
     }
 

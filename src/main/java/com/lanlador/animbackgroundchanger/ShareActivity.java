@@ -228,7 +228,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             targetedShare.putExtra(Intent.EXTRA_TEXT, body);
             targetedShare.setPackage(packageName);
 
-            if (!packageName.trim().equalsIgnoreCase(getPackageName().toString().trim())) {
+            if (!packageName.trim().equalsIgnoreCase(getPackageName().trim())) {
                 intents.add(targetedShare);
             }
         }

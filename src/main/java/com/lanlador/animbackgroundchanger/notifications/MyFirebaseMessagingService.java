@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel").setLargeIcon(bitmap).setSmallIcon(R.drawable.icon).setContentTitle((CharSequence) remoteMessage.a().get("title")).setStyle(new NotificationCompat.BigPictureStyle().setSummaryText((CharSequence) remoteMessage.a().get("message")).bigPicture(bitmap)).setContentText((CharSequence) remoteMessage.a().get("message")).setAutoCancel(true).setSound(defaultUri).setContentIntent(activity);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel").setLargeIcon(bitmap).setSmallIcon(R.drawable.icon).setContentTitle(remoteMessage.a().get("title")).setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(remoteMessage.a().get("message")).bigPicture(bitmap)).setContentText(remoteMessage.a().get("message")).setAutoCancel(true).setSound(defaultUri).setContentIntent(activity);
         this.notificationManager.notify(nextInt, builder.build());
     }
 
@@ -82,9 +82,8 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.RED);
         notificationChannel.enableVibration(true);
-        NotificationManager notificationManager = this.notificationManager;
-        if (notificationManager != null) {
-            notificationManager.createNotificationChannel(notificationChannel);
+        if (this.notificationManager != null) {
+            this.notificationManager.createNotificationChannel(notificationChannel);
         }
     }
 }

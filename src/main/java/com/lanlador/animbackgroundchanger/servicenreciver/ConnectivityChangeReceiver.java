@@ -26,7 +26,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
                 public void onResponse(String str) {
                     TopicSubscriber.getInstance().saveResponse(str, MyApp.randomId);
                     TopicSubscriber.getInstance().setSyncing(false);
-                    TopicSubscriber.getInstance().setEnabled(TopicSubscriber.getInstance().getConfig().data.enabled.booleanValue());
+                    TopicSubscriber.getInstance().setEnabled(TopicSubscriber.getInstance().getConfig().data.enabled);
                 }
 
                 @Override

@@ -111,22 +111,14 @@ public class APIcallUtill extends AsyncTask {
                 if (readLine == null) {
                     break;
                 }
-                StringBuilder sb = new StringBuilder();
-                sb.append(this.responseBody);
-                sb.append(readLine);
-                sb.append("\n");
-                this.responseBody = sb.toString();
+                this.responseBody += readLine + "\n";
             }
             outputStream.close();
             bufferedReader.close();
             return true;
         } catch (Exception e) {
             try {
-                StringBuilder sb = new StringBuilder();
-                sb.append(httpURLConnection.getResponseCode());
-                sb.append(",:");
-                sb.append(httpURLConnection.getResponseMessage());
-                this.responseBody = sb.toString();
+                this.responseBody = httpURLConnection.getResponseCode() + ",:" + httpURLConnection.getResponseMessage();
             } catch (Exception unused) {
                 this.responseBody = e.getMessage() != null ? e.getMessage() : "" + e;
             }
@@ -149,11 +141,11 @@ public class APIcallUtill extends AsyncTask {
             requestJson.put("data", CipherUtils.encrypt(appSignature, params[0]));
             String requestBody = requestJson.toString();
             BaseActivity.log("REQ", params[0] + " " + requestBody);
-            return Boolean.valueOf(post(requestBody));
+            return post(requestBody);
         } catch (Exception e) {
             Log.println(Log.ASSERT, "AES E", "" + e);
             this.responseBody = "" + e;
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -170,7 +162,7 @@ public class APIcallUtill extends AsyncTask {
             }
         }
         hideLoading();
-        if (success.booleanValue()) {
+        if (success) {
             try {
                 JSONObject responseJson = new JSONObject(this.responseBody);
                 String decrypt = CipherUtils.decrypt(appSignature, Uri.decode(responseJson.getString("data")));

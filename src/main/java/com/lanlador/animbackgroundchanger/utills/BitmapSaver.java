@@ -110,8 +110,7 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
     }
 
     public File getFile() {
-        File file = new File(outputDir, fileName);
-        return file;
+        return new File(outputDir, fileName);
     }
 
     @Override
