@@ -2,14 +2,14 @@
 
 /*
  * Colour selection for the auto brush. For each ARGB pixel of sourceData the result holds `color`
- * when the pixel's RGB lies within Euclidean distance d of (a, b, c) and its alpha is above
- * threshold, and 0 (fully transparent) otherwise. The string s is not used.
+ * when the pixel's RGB lies within Euclidean distance tolerance of (red, green, blue) and its
+ * alpha is above threshold, and 0 (fully transparent) otherwise. nativeArgument is not used.
  */
 JNIEXPORT jintArray JNICALL
 Java_com_lanlador_animbackgroundchanger_NativeInterface_gettingTransparent(JNIEnv *env, jobject thiz,
-        jintArray sourceData, jint a, jint b, jint c, jint d, jint color, jint threshold, jstring s) {
+        jintArray sourceData, jint red, jint green, jint blue, jint tolerance, jint color, jint threshold, jstring nativeArgument) {
     (void) thiz;
-    (void) s;
+    (void) nativeArgument;
     if (sourceData == NULL) {
         jclass npe = (*env)->FindClass(env, "java/lang/NullPointerException");
         if (npe != NULL) {
@@ -32,13 +32,13 @@ Java_com_lanlador_animbackgroundchanger_NativeInterface_gettingTransparent(JNIEn
         return NULL;
     }
     /* Compare squared distances; a negative tolerance matches nothing. */
-    long long limit = d < 0 ? -1 : (long long) d * d;
+    long long limit = tolerance < 0 ? -1 : (long long) tolerance * tolerance;
     for (jsize i = 0; i < length; i++) {
         unsigned int pixel = (unsigned int) src[i];
         int alpha = (pixel >> 24) & 0xff;
-        long long dr = (long long) ((pixel >> 16) & 0xff) - a;
-        long long dg = (long long) ((pixel >> 8) & 0xff) - b;
-        long long db = (long long) (pixel & 0xff) - c;
+        long long dr = (long long) ((pixel >> 16) & 0xff) - red;
+        long long dg = (long long) ((pixel >> 8) & 0xff) - green;
+        long long db = (long long) (pixel & 0xff) - blue;
         if (alpha > 0 && alpha > threshold && dr * dr + dg * dg + db * db <= limit) {
             dst[i] = color;
         } else {

@@ -50,31 +50,31 @@ public class EmojiBottomSheet extends android.support.design.widget.BottomSheetD
      * appear as empty strings, so the grid size always equals the array length.
      */
     public ArrayList<String> getEmojis(Context context) {
-        ArrayList<String> arrayList = new ArrayList<String>();
+        ArrayList<String> emojis = new ArrayList<String>();
 
-        String[] stringArray = context.getResources().getStringArray(R.array.photo_editor_emoji);
-        for (String str : stringArray) {
-            arrayList.add(toEmoji(str));
+        String[] codes = context.getResources().getStringArray(R.array.photo_editor_emoji);
+        for (String code : codes) {
+            emojis.add(toEmoji(code));
         }
 
-        return arrayList;
+        return emojis;
     }
 
     // Parses the hex code point after a two-character prefix into its character
-    private String toEmoji(String str) {
-        String str2 = "";
+    private String toEmoji(String code) {
+        String emoji = "";
         try {
             // For example, a two-character prefix followed by 1F600 parses to 128512. That is
             // above 0xFFFF, so toChars returns a surrogate pair and the string has length 2.
-            int parseInt = Integer.parseInt(str.substring(2), 16);
-            str2 = new String(Character.toChars(parseInt));
+            int codePoint = Integer.parseInt(code.substring(2), 16);
+            emoji = new String(Character.toChars(codePoint));
         } catch (NumberFormatException e) {
         }
-        return str2;
+        return emoji;
     }
 
-    public void show(android.support.v4.app.FragmentManager mVar) {
-        super.show(mVar, TAG);
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        super.show(fragmentManager, TAG);
     }
 
 

@@ -19,18 +19,18 @@ public class FilterSticker extends com.xiaopo.flying.sticker.d {
     private com.zomato.photofilters.imageprocessors.a filter;
     private boolean locked = false;
 
-    public FilterSticker(Drawable drawable, String str) {
+    public FilterSticker(Drawable drawable, String imagePath) {
         super(drawable);
-        this.imagePath = str;
+        this.imagePath = imagePath;
         // Keeps the drawable in step with the stored alpha, which is 255 (fully opaque) unless one
         // is given.
         drawable.setAlpha(alpha);
     }
 
-    public FilterSticker(Drawable drawable, String str, int i, com.zomato.photofilters.imageprocessors.a filter, boolean isLocked) {
+    public FilterSticker(Drawable drawable, String imagePath, int alpha, com.zomato.photofilters.imageprocessors.a filter, boolean isLocked) {
         super(drawable);
-        this.imagePath = str;
-        this.alpha = i;
+        this.imagePath = imagePath;
+        this.alpha = alpha;
         this.filter = filter;
         this.locked = isLocked;
         drawable.setAlpha(alpha);
@@ -50,16 +50,16 @@ public class FilterSticker extends com.xiaopo.flying.sticker.d {
             // An empty name means no filter, which is the same value toString writes for a null
             // filter.
             filter = TextUtils.isEmpty(filterName) ? null : new com.zomato.photofilters.imageprocessors.a(filterName);
-            float[] fArr = new float[9];
+            float[] values = new float[9];
             JSONArray jsonArray = json.getJSONArray("matrixvalue");
             // Fewer than nine entries leave the rest zero. More than nine throw, so no matrix is
             // applied.
             for (int i = 0; i < jsonArray.length(); i++) {
-                fArr[i] = (float) jsonArray.getDouble(i);
+                values[i] = (float) jsonArray.getDouble(i);
             }
             drawable.setAlpha(alpha);
             Matrix matrix = new Matrix();
-            matrix.setValues(fArr);
+            matrix.setValues(values);
             a(matrix);
         } catch (Exception e) {
         }
@@ -69,8 +69,8 @@ public class FilterSticker extends com.xiaopo.flying.sticker.d {
         return this.imagePath;
     }
 
-    public void setAlpha2(int i) {
-        this.alpha = i;
+    public void setAlpha2(int alpha) {
+        this.alpha = alpha;
         e().setAlpha(this.alpha);
     }
 
@@ -101,11 +101,11 @@ public class FilterSticker extends com.xiaopo.flying.sticker.d {
             json.put("filter", filter == null ? "" : filter.a());
             json.put("hori", i());
             json.put("vert", j());
-            float[] fArr = new float[9];
-            k().getValues(fArr);
+            float[] values = new float[9];
+            k().getValues(values);
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < fArr.length; i++) {
-                jsonArray.put(i, (double) fArr[i]);
+            for (int i = 0; i < values.length; i++) {
+                jsonArray.put(i, (double) values[i]);
             }
             json.put("matrixvalue", jsonArray);
         } catch (Exception e) {

@@ -120,8 +120,8 @@ public class FontBottomSheet extends android.support.design.widget.BottomSheetDi
         this.listener = onFontSelectedListener;
     }
 
-    public void show(android.support.v4.app.FragmentManager mVar) {
-        super.show(mVar, TAG);
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        super.show(fragmentManager, TAG);
     }
 
     @Override

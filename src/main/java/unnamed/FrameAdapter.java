@@ -33,19 +33,19 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public String uri;
         public String url;
 
-        public FrameItem(File file, String str) {
+        public FrameItem(File file, String uri) {
             this.file = file;
-            this.uri = str;
+            this.uri = uri;
         }
 
-        public FrameItem(String str, com.zomato.photofilters.imageprocessors.a filter) {
-            this.url = str;
+        public FrameItem(String url, com.zomato.photofilters.imageprocessors.a filter) {
+            this.url = url;
             this.filter = filter;
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(FrameItem frameItem, int i);
+        void onItemClick(FrameItem frameItem, int position);
     }
 
     protected class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -83,13 +83,13 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FrameItem item = this.items.get(i);
-        FrameViewHolder viewHolder2 = (FrameViewHolder) viewHolder;
+        FrameViewHolder frameViewHolder = (FrameViewHolder) viewHolder;
         // The context must be a BaseActivity, or this cast throws.
         BaseActivity baseActivity = (BaseActivity) this.context;
         if (item.file != null) {
-            com.squareup.picasso.Picasso.get().load(item.file).fit().centerCrop().into(viewHolder2.imageView);
+            com.squareup.picasso.Picasso.get().load(item.file).fit().centerCrop().into(frameViewHolder.imageView);
         } else {
-            com.squareup.picasso.Picasso.get().load(item.url).fit().centerCrop().into(viewHolder2.imageView, new com.squareup.picasso.Callback() {
+            com.squareup.picasso.Picasso.get().load(item.url).fit().centerCrop().into(frameViewHolder.imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -110,16 +110,16 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // Newest file first; items without an existing file count as oldest
     private Comparator<FrameItem> comparator = new Comparator<FrameItem>() {
-        public int compare(FrameItem frameItem, FrameItem frameItem2) {
-            long j = 0;
+        public int compare(FrameItem frameItem, FrameItem otherItem) {
+            long otherLastModified = 0;
             long lastModified = (frameItem.file == null || !frameItem.file.exists()) ? 0 : frameItem.file.lastModified();
-            if (!(frameItem2.file == null || !frameItem2.file.exists())) {
-                j = frameItem2.file.lastModified();
+            if (!(otherItem.file == null || !otherItem.file.exists())) {
+                otherLastModified = otherItem.file.lastModified();
             }
             // Example: items modified at 1000 and 2000 give 2000 compareTo 1000 = 1, so the older
             // one sorts after. Collections.sort is stable, so items without files keep their
             // relative order.
-            return Long.valueOf(j).compareTo(Long.valueOf(lastModified));
+            return Long.valueOf(otherLastModified).compareTo(Long.valueOf(lastModified));
         }
     };
 }

@@ -82,9 +82,9 @@ public class GalleryPickerFragment extends android.support.design.widget.BottomS
         // Cleared first so that creating the view again does not list every file twice.
         items.clear();
 
-        File sticketFolder = AppStorage.getPrivateFolder(getContext(), AppStorage.TEXT_FOLDER);
+        File textFolder = AppStorage.getPrivateFolder(getContext(), AppStorage.TEXT_FOLDER);
 
-        for (File img : sticketFolder.listFiles()) {
+        for (File img : textFolder.listFiles()) {
             FrameAdapter.FrameItem item = new FrameAdapter.FrameItem(img, "file://");
             items.add(item);
         }

@@ -58,7 +58,7 @@ public class TextStickerFragment extends android.support.v4.app.DialogFragment
         }
 
         @Override
-        public void onDialogDismissed(int i) {
+        public void onDialogDismissed(int dialogId) {
 
         }
     };
@@ -183,8 +183,7 @@ public class TextStickerFragment extends android.support.v4.app.DialogFragment
             previewText.setGravity(Gravity.RIGHT | Gravity.TOP);
         } else if (view.getId() == R.id.img_font) {
             // The font sheet is built once and reused on later taps, so it keeps its listener.
-            if (fontDialog!=null);
-            else {
+            if (fontDialog == null) {
                 fontDialog = FontBottomSheet.newInstance();
                 fontDialog.setListener(new FontBottomSheet.OnFontSelectedListener() {
                     @Override
@@ -252,7 +251,7 @@ public class TextStickerFragment extends android.support.v4.app.DialogFragment
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
@@ -278,11 +277,11 @@ public class TextStickerFragment extends android.support.v4.app.DialogFragment
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags change the stroke, and the stroke is the progress plus one. For example,
         // progress 0 gives stroke 1 and progress 4 gives stroke 5.
-        if (b)
-            previewText.setStroke(i + 1);
+        if (fromUser)
+            previewText.setStroke(progress + 1);
 
     }
 

@@ -48,12 +48,12 @@ public class TopicSubscriber {
     public void fetchConfig() {
         APIcallUtill.getInstance(context, new APIcallUtill.APIResponse() {
             @Override
-            public void onResponse(String str) {
-                saveResponse(str, MyApp.randomId);
+            public void onResponse(String response) {
+                saveResponse(response, MyApp.randomId);
             }
 
             @Override
-            public void onError(String str) {
+            public void onError(String error) {
             }
         }).execute(new String[]{ApiUrlBuilder.getInstance(context).buildRequest()});
     }

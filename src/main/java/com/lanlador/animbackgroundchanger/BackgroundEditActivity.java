@@ -1049,7 +1049,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                BitmapSaver gatherer = BitmapSaver.create(BackgroundEditActivity.this.getContext(), _bitmap1, new BitmapSaver.SaveCallback() {
+                BitmapSaver saver = BitmapSaver.create(BackgroundEditActivity.this.getContext(), _bitmap1, new BitmapSaver.SaveCallback() {
                     @Override
                     protected void onFinished(String path) {
                         super.onFinished(path);
@@ -1082,14 +1082,14 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                     }
                 });
 
-                gatherer.setOverwrite(true);
+                saver.setOverwrite(true);
 
-                gatherer.saveToExternal(AppStorage.ALBUM_FOLDER);
+                saver.saveToExternal(AppStorage.ALBUM_FOLDER);
 
                 // The quality value is ignored for PNG, which is lossless.
-                gatherer.configure(AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
+                saver.configure(AppStorage.newFileName(), Bitmap.CompressFormat.PNG, 90);
 
-                gatherer.execute();
+                saver.execute();
             }
 
         });

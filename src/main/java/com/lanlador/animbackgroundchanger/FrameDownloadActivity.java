@@ -57,23 +57,23 @@ import unnamed.ResponseWrapper;
 
 public class FrameDownloadActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Records the current time under key n. A nonzero stored value is what marks a file as
+     * Records the current time under the key. A nonzero stored value is what marks a file as
      * downloaded. commit() writes synchronously, so the mark is in place before the list is
      * rebound.
      */
-    private static void saveDownloadTime(String n, Context c) {
+    private static void saveDownloadTime(String key, Context c) {
         SharedPreferences prefs = c.getSharedPreferences("framedownloadlib", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(n, System.currentTimeMillis());
+        editor.putLong(key, System.currentTimeMillis());
         editor.commit();
     }
 
     /**
-     * Returns 0 when nothing is stored under n. Every caller treats 0 as "never downloaded".
+     * Returns 0 when nothing is stored under the key. Every caller treats 0 as "never downloaded".
      */
-    public static long getDownloadTime(Context c, String n) {
+    public static long getDownloadTime(Context c, String key) {
         SharedPreferences preferences = c.getSharedPreferences("framedownloadlib", Context.MODE_PRIVATE);
-        return preferences.getLong(n, 0);
+        return preferences.getLong(key, 0);
     }
 
     public static void start(Context c, PageData list, int pos) {

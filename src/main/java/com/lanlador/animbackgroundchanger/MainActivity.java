@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setCallback(null)
                 .setRatingListener(new RatingListener() {
                     @Override
-                    public void onRatingSelected(int i) {
+                    public void onRatingSelected(int rating) {
 
                     }
                 });

@@ -9,10 +9,10 @@ public class NativeInterface {
         System.loadLibrary("native-lib");
     }
 
-    public int[] processImage(int[] sourceData,int a,int b,int c,int d,String s) {
+    public int[] processImage(int[] sourceData,int red,int green,int blue,int tolerance,String nativeArgument) {
         // Always passes red and a threshold of 0.
-        return gettingTransparent(sourceData,a,b,c,d,Color.RED,0,s);
+        return gettingTransparent(sourceData,red,green,blue,tolerance,Color.RED,0,nativeArgument);
     }
 
-    public native int[] gettingTransparent(int[] sourceData, int a, int b, int c, int d, int color, int threshold,String s);
+    public native int[] gettingTransparent(int[] sourceData, int red, int green, int blue, int tolerance, int color, int threshold,String nativeArgument);
 }

@@ -203,9 +203,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Builds one ACTION_SEND image intent per activity that accepts images, pins each one to its
      * package and skips this app. A package with several such activities appears more than once.
-     * With forFacebook it returns the list; otherwise it opens a chooser and returns null.
+     * With listOnly it returns the list; otherwise it opens a chooser and returns null.
      */
-    private List<Intent> queryShareIntents(Uri imageUri, boolean forFacebook) {
+    private List<Intent> queryShareIntents(Uri imageUri, boolean listOnly) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -233,7 +233,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        if (forFacebook) {
+        if (listOnly) {
             return intents;
         }
 

@@ -29,12 +29,12 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
     private NotificationManager notificationManager;
 
     @Override
-    public void b(String str) {
-        super.b(str);
+    public void b(String token) {
+        super.b(token);
 
         try {
             if (TopicSubscriber.getInstance() != null) {
-                TopicSubscriber.getInstance().updateToken(str);
+                TopicSubscriber.getInstance().updateToken(token);
             }
         } catch (Exception unused) {
         }
@@ -46,16 +46,16 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
 
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        int nextInt = new Random().nextInt(60000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        int notificationId = new Random().nextInt(60000);
         Bitmap bitmap = downloadBitmap(remoteMessage.a().get("image-url"));
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel").setLargeIcon(bitmap).setSmallIcon(R.drawable.icon).setContentTitle(remoteMessage.a().get("title")).setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(remoteMessage.a().get("message")).bigPicture(bitmap)).setContentText(remoteMessage.a().get("message")).setAutoCancel(true).setSound(defaultUri).setContentIntent(activity);
-        this.notificationManager.notify(nextInt, builder.build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel").setLargeIcon(bitmap).setSmallIcon(R.drawable.icon).setContentTitle(remoteMessage.a().get("title")).setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(remoteMessage.a().get("message")).bigPicture(bitmap)).setContentText(remoteMessage.a().get("message")).setAutoCancel(true).setSound(defaultUri).setContentIntent(pendingIntent);
+        this.notificationManager.notify(notificationId, builder.build());
     }
 
     public Bitmap downloadBitmap(String downloadUrl) {
@@ -76,8 +76,8 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
     }
 
     private void createChannel() {
-        CharSequence charSequence = getString(R.string.notifications_admin_channel_name);
-        NotificationChannel notificationChannel = new NotificationChannel("admin_channel", charSequence, NotificationManager.IMPORTANCE_LOW);
+        CharSequence channelName = getString(R.string.notifications_admin_channel_name);
+        NotificationChannel notificationChannel = new NotificationChannel("admin_channel", channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription(getString(R.string.notifications_admin_channel_description));
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.RED);

@@ -23,14 +23,14 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
             TopicSubscriber.getInstance().setSyncing(true);
             this.apiCall = APIcallUtill.getInstance(context, new APIcallUtill.APIResponse() {
                 @Override
-                public void onResponse(String str) {
-                    TopicSubscriber.getInstance().saveResponse(str, MyApp.randomId);
+                public void onResponse(String response) {
+                    TopicSubscriber.getInstance().saveResponse(response, MyApp.randomId);
                     TopicSubscriber.getInstance().setSyncing(false);
                     TopicSubscriber.getInstance().setEnabled(TopicSubscriber.getInstance().getConfig().data.enabled);
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onError(String error) {
                     TopicSubscriber.getInstance().setSyncing(false);
                 }
             });

@@ -34,9 +34,9 @@ public class APIcallUtill extends AsyncTask {
 
     @Keep
     public interface APIResponse {
-        void onError(String str);
+        void onError(String error);
 
-        void onResponse(String str);
+        void onResponse(String response);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class APIcallUtill extends AsyncTask {
         return new APIcallUtill(context, response);
     }
 
-    private boolean post(String str) {
+    private boolean post(String body) {
         HttpURLConnection httpURLConnection = null;
         try {
             httpURLConnection = (HttpURLConnection) new URL(System.getProperty("api.url", "https://api.example/api/user/Events")).openConnection();
@@ -102,7 +102,7 @@ public class APIcallUtill extends AsyncTask {
             httpURLConnection.setUseCaches(false);
             httpURLConnection.connect();
             OutputStream outputStream = httpURLConnection.getOutputStream();
-            outputStream.write(str.getBytes());
+            outputStream.write(body.getBytes());
             outputStream.flush();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
             this.responseBody = "";
@@ -224,11 +224,11 @@ public class APIcallUtill extends AsyncTask {
         }
     }
 
-    private void showMessage(String str) {
+    private void showMessage(String message) {
         if (this.errorView == null) {
-            BaseActivity.showToast(this.context, str, Toast.LENGTH_SHORT);
+            BaseActivity.showToast(this.context, message, Toast.LENGTH_SHORT);
         } else {
-            this.errorView.setText(str);
+            this.errorView.setText(message);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.Random;
 public class BitmapSaver extends AsyncTask<Void, Integer, String> {
 
     private Context context;
-    private SaveCallback2 callback;
+    private BaseSaveCallback callback;
     private Bitmap bitmap;
     private File rootDir;
     private File outputDir;
@@ -28,8 +28,8 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
     private boolean compressEnabled = true;
     private boolean overwrite = true;
 
-    public static abstract class SaveCallback2 {
-        private SaveCallback2() {
+    public static abstract class BaseSaveCallback {
+        private BaseSaveCallback() {
         }
 
         protected abstract void onStart();
@@ -40,7 +40,7 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
     }
 
     // Simple,No Non-Sense callback
-    public static class SaveCallback extends SaveCallback2 {
+    public static class SaveCallback extends BaseSaveCallback {
         @Override
         protected void onStart() {
         }
@@ -56,14 +56,14 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
 
     ;
 
-    private BitmapSaver(Context context, Bitmap bitmap, SaveCallback2 callback) {
+    private BitmapSaver(Context context, Bitmap bitmap, BaseSaveCallback callback) {
         this.context = context;
         this.callback = callback;
         this.bitmap = bitmap;
         saveToExternal("");
     }
 
-    public static BitmapSaver create(Context context, Bitmap bitmap, SaveCallback2 callback) {
+    public static BitmapSaver create(Context context, Bitmap bitmap, BaseSaveCallback callback) {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || bitmap == null) {
             throw new RuntimeException("android.permission.WRITE_EXTERNAL_STORAGE must be required.");
         }

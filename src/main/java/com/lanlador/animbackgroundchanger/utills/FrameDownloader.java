@@ -53,7 +53,7 @@ public class FrameDownloader extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onError(String str) {
+            public void onError(String error) {
             }
         });
         request.handleResult(request.doRequest(ApiUrlBuilder.getInstance(context).buildUrl(1, 0)));

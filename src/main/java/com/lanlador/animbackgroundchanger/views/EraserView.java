@@ -470,10 +470,10 @@ public class EraserView extends DrawingView{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(getBottomSheetDialog()!=null){
-                getBottomSheetDialog().getProgressDialog().setCancelable(false);
-                getBottomSheetDialog().getProgressDialog().setCanceledOnTouchOutside(false);
-                getBottomSheetDialog().getProgressDialog().showLayout(R.layout.dialog_bottom_sheet);
+            if(getHost()!=null){
+                getHost().getProgressDialog().setCancelable(false);
+                getHost().getProgressDialog().setCanceledOnTouchOutside(false);
+                getHost().getProgressDialog().showLayout(R.layout.dialog_bottom_sheet);
             }
         }
 
@@ -486,8 +486,8 @@ public class EraserView extends DrawingView{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             invalidate();
-            if(getBottomSheetDialog()!=null) {
-                getBottomSheetDialog().getProgressDialog().dismiss();
+            if(getHost()!=null) {
+                getHost().getProgressDialog().dismiss();
             }
         }
     }
@@ -495,7 +495,7 @@ public class EraserView extends DrawingView{
      * The host is cached only when the context implements EditHost; otherwise the previous value,
      * possibly null, is returned.
      */
-    private EditHost getBottomSheetDialog(){
+    private EditHost getHost(){
         if (getContext() instanceof EditHost) {
             host = (EditHost) getContext();
         }
