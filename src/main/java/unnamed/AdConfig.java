@@ -88,12 +88,9 @@ public class AdConfig {
         @Expose
         public String facebookNativeId = "test";
         
-        /**
-         * String.valueOf(15) gives the string "15".
-         */
         @SerializedName("latestversionname")
         @Expose
-        public String latestVersionName = String.valueOf(15);
+        public String latestVersionName = "15";
 
         @SerializedName("enabled")
         @Expose

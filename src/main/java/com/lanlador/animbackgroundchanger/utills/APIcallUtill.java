@@ -165,15 +165,15 @@ public class APIcallUtill extends AsyncTask {
         if (success) {
             try {
                 JSONObject responseJson = new JSONObject(this.responseBody);
-                String decrypt = CipherUtils.decrypt(appSignature, Uri.decode(responseJson.getString("data")));
-                JSONObject result = new JSONObject(decrypt);
+                String decrypted = CipherUtils.decrypt(appSignature, Uri.decode(responseJson.getString("data")));
+                JSONObject result = new JSONObject(decrypted);
                 if (result.getBoolean("sts")) {
-                    BaseActivity.log("Download_response", decrypt);
+                    BaseActivity.log("Download_response", decrypted);
                     this.callback.onResponse(result.toString());
                     return;
                 }
                 showMessage(result.getString("data"));
-                this.callback.onError(decrypt);
+                this.callback.onError(decrypted);
             } catch (Exception e) {
                 this.callback.onError(this.responseBody);
                 BaseActivity.log("Error_cryupt", "" + e);

@@ -54,8 +54,6 @@ public class BitmapSaver extends AsyncTask<Void, Integer, String> {
         }
     }
 
-    ;
-
     private BitmapSaver(Context context, Bitmap bitmap, BaseSaveCallback callback) {
         this.context = context;
         this.callback = callback;

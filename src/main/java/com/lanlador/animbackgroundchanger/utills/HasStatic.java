@@ -17,16 +17,16 @@ public class HasStatic {
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static String getAppSignature(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> digests = new ArrayList<>();
         try {
-            for (Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures) {
+            for (Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest instance = MessageDigest.getInstance("sha256");
                 instance.update(signature.toByteArray());
-                arrayList.add(Base64.encodeToString(instance.digest(), 0));
+                digests.add(Base64.encodeToString(instance.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException unused) {
         }
-        return String.valueOf(((String) arrayList.get(0)).hashCode());
+        return String.valueOf(digests.get(0).hashCode());
     }
 
     /** The key of the app's encrypted config values. */
@@ -45,17 +45,14 @@ public class HasStatic {
     }
 
     public static String getDeviceIdHash(Context context) {
-        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             instance.update(string.getBytes(), 0, string.length());
-            string = String.format("%032X", new Object[]{new BigInteger(1, instance.digest())});
+            string = String.format("%032X", new BigInteger(1, instance.digest()));
         } catch (NoSuchAlgorithmException unused) {
             string = string.substring(0, 32);
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(string);
-        return sb.toString();
+        return "" + string;
     }
 }
